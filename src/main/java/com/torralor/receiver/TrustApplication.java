@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -34,6 +35,8 @@ public final class TrustApplication extends Application {
 		ta = this;
 		// 得到应用程序Context
 		cxt = this.getApplicationContext();
+		// TIME_TICK只送达运行时注册的Receiver
+		registerReceiver(new TimeReceiver(), new IntentFilter(Intent.ACTION_TIME_TICK));
 	}
 
 	/**

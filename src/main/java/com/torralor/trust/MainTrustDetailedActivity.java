@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -328,6 +329,7 @@ public class MainTrustDetailedActivity extends BaseActivity<Object> implements
 
         mWebView.addJavascriptInterface(new Object() {
             @SuppressWarnings({"unused", "deprecation"})
+            @JavascriptInterface
             public void attention() {
 
                 if (isCollect == 0) {
@@ -365,6 +367,7 @@ public class MainTrustDetailedActivity extends BaseActivity<Object> implements
 
         mWebView.addJavascriptInterface(new Object() {
             @SuppressWarnings({"unused", "deprecation"})
+            @JavascriptInterface
             public void call(String name) {
 
                 if (!StringUtils.isBlank(name)) {

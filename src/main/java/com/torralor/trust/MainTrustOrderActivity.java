@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -150,12 +151,14 @@ public class MainTrustOrderActivity extends BaseActivity<Object> {
 		DemoJavaScriptInterface() {
 		}
 
+		@JavascriptInterface
 		public void phone(String phoneNumber) {
 			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
 			startActivity(intent);
 		}
 
 		// "0" stores the product as a favorite and shows the success dialog; other codes show a prompt
+		@JavascriptInterface
 		public void alertwin(String result) {
 			if (result.equals("0")) {
 
@@ -192,6 +195,7 @@ public class MainTrustOrderActivity extends BaseActivity<Object> {
 
 		}
 
+		@JavascriptInterface
 		public void saveuser(String user) {
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString("USER", user);

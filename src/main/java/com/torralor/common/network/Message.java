@@ -1,0 +1,7 @@
+package com.torralor.common.network;
+
+/**
+ * Feed中的一条消息
+ */
+public class Message {
+}
