@@ -474,6 +474,12 @@ implements PullDownView.OnPullDownListener {
 			case 0:
 				if (msg.arg1 == 200) {
 					List<WMProduct> tempList = (List<WMProduct>) msg.obj;
+					// The adapter is attached even to an empty first load, so a later refilter
+					// that finds rows has a list to show them in.
+					pullDownView.getListView().setAdapter(
+						trust_ListViewAdapter);
+					pullDownView.getListView().setOnItemClickListener(
+						new ListItemClickListener());
 					// An empty first load hides the list and shows the prompt in its place.
 					if(tempList.size() == 0 ){
 						pullDownView.setVisibility(View.GONE);
@@ -481,10 +487,6 @@ implements PullDownView.OnPullDownListener {
 						mPromptMessage.setText(getString(R.string.msg_no_trust_data));
 						mPromptMessage.setVisibility(View.VISIBLE);
 					}else{
-						pullDownView.getListView().setAdapter(
-							trust_ListViewAdapter);
-						pullDownView.getListView().setOnItemClickListener(
-							new ListItemClickListener());
 						trust_ListViewAdapter.notifyDataSetChanged();
 						// The first-load state is ended only on a non-empty success.
 						pullDownView.notifyDidLoad();
