@@ -1,0 +1,156 @@
+package com.torralor.trust;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.torralor.receiver.BootReceiver;
+import com.torralor.receiver.TimeReceiver;
+import com.torralor.service.NotifyNumberService;
+
+import java.util.List;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubserver.BackendServer;
+
+/** Job 13: the new-product notice of NotifyNumberService, and the receivers that start it. */
+@RunWith(RobolectricTestRunner.class)
+public class NotifyNumberServiceTest {
+
+	private BackendServer server;
+	private Application app;
+	private NotificationManager notes;
+
+	@Before
+	public void setUp() throws Exception {
+		server = BackendServer.start();
+		app = RuntimeEnvironment.getApplication();
+		notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void tabScreenStartsServiceThatNotifiesProductsAddedSinceTheVisit() throws Exception {
+		Screens.open(MainTabActivity.class, new Intent());
+		startService(shadowOf(app).getNextStartedService());
+		Screens.waitFor(() -> !shadowOf(notes).getAllNotifications().isEmpty());
+
+		// the visit time is now: only P1005, P1018 and P1030 (2098/2099) are newer
+		List<Notification> shown = shadowOf(notes).getAllNotifications();
+		assertEquals(1, shown.size());
+		Notification notice = shadowOf(notes).getNotification(R.string.app_name);
+		assertEquals(app.getString(R.string.app_name), notice.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("有3款新产品上线", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		Intent open = shadowOf(notice.contentIntent).getSavedIntent();
+		assertTrue(Screens.openStarted(open) instanceof MainTabActivity);
+	}
+
+	@Test
+	public void noNewProductsCancelsTheShownNotice() {
+		visitedAt("2100-01-01 00:00:00");
+		// a notice from an earlier round, queued to show after onCreate has cleared the old ones
+		new Handler(Looper.getMainLooper()).post(() -> notes.notify(R.string.app_name,
+				new Notification.Builder(app).setSmallIcon(R.drawable.icon).setContentText("有3款新产品上线").build()));
+		startService(new Intent(app, NotifyNumberService.class));
+
+		Screens.waitFor(() -> shadowOf(notes).getAllNotifications().isEmpty());
+	}
+
+	@Test
+	public void withoutWifiItAsksNothing() {
+		visitedAt("2013-01-01 00:00:00");
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, false));
+		startAndFinishRound(new Intent(app, NotifyNumberService.class));
+
+		assertTrue(shadowOf(notes).getAllNotifications().isEmpty());
+	}
+
+	@Test
+	public void bootAndClockTickStartTheServiceOtherActionsDoNot() {
+		drainStartedServices();
+		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		ShadowLooper.idleMainLooper();
+		assertStartedNotifyService();
+
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ShadowLooper.idleMainLooper();
+		assertStartedNotifyService();
+
+		new BootReceiver().onReceive(app, new Intent(Intent.ACTION_TIME_TICK));
+		new TimeReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	private void visitedAt(String time) {
+		app.getSharedPreferences("TRUST", 0).edit().putString("prevAddTime", time).commit();
+	}
+
+	/** What the system does with a start request: creates the service and hands it the intent. */
+	private static void startService(Intent request) {
+		assertEquals(NotifyNumberService.class.getName(), request.getComponent().getClassName());
+		Robolectric.buildService(NotifyNumberService.class, request).create().startCommand(0, 1);
+	}
+
+	/** Starts the service and runs its first round to the end: the timer's tick, the worker's check, its answer. */
+	private static void startAndFinishRound(Intent request) {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		startService(request);
+		Thread timer = null;
+		Thread worker = null;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+				timer = thread;
+			} else if (!before.contains(thread) && thread.getName().equals("NotifyNumberService")) {
+				worker = thread;
+			}
+		}
+		// the timer ticks at once, then waits an hour for the next tick
+		Thread ticked = timer;
+		Screens.waitFor(() -> ticked.getState() == Thread.State.TIMED_WAITING);
+		ShadowLooper.idleMainLooper();
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper.getThread() == worker) {
+				shadowOf(looper).idle();
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	private void assertStartedNotifyService() {
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(NotifyNumberService.class.getName(), started.getComponent().getClassName());
+		drainStartedServices();
+	}
+
+	private void drainStartedServices() {
+		while (shadowOf(app).getNextStartedService() != null) {
+		}
+	}
+}
