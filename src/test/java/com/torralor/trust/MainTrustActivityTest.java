@@ -25,33 +25,19 @@ import com.torralor.common.custom.PullDownView;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.BackendServer;
-
 /** Jobs 3 and 4: the Trust tab's list (pages, pull-down refresh, new icon, messages) and its sort popup. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTrustActivityTest {
 
-	private BackendServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = BackendServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		if (server != null) {
-			server.stop();
-		}
-	}
+	@Rule
+	public final Screens.Backend server = new Screens.Backend();
 
 	@Test
 	public void trustTabPagesRefreshesAndMarksNewProducts() throws Exception {
@@ -155,14 +141,13 @@ public class MainTrustActivityTest {
 		Screens.waitFor(() -> prompt.getVisibility() == View.VISIBLE);
 		assertEquals(trust.getString(R.string.msg_no_trust_data), prompt.getText().toString());
 		assertEquals(View.GONE, pdv.getVisibility());
-		server = BackendServer.start();
+		server.start();
 		sort(trust, R.id.pop_trust_sort_default);
 		Screens.waitFor(() -> pdv.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, prompt.getVisibility());
 		assertEquals(20, pdv.getListView().getCount());
 
 		server.stop();
-		server = null;
 		PullDownView down = Screens.open(MainTrustActivity.class, new Intent()).findViewById(R.id.PullDownView);
 		Screens.waitFor(() -> ShadowToast.showedToast(trust.getString(R.string.Exception)));
 		Screens.waitFor(() -> footerText(down).equals("更多"));

@@ -15,29 +15,17 @@ import com.torralor.trust.bean.WMProduct;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.BackendServer;
 
 /** Job 7: a Trust row opens the product detail; the page's hooks toggle the favourite, dial and order. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTrustDetailedActivityTest {
 
-	private BackendServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = BackendServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final Screens.Backend server = new Screens.Backend();
 
 	/** Calls a method of the object the screen registered with its WebView under name, as the page would. */
 	static Object hook(WebView web, String name, String method, Object... args) throws Exception {

@@ -22,32 +22,25 @@ import com.torralor.trust.bean.WMProduct;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.BackendServer;
-
 /** Job 8: the detail's order button opens the order page; its hooks keep the user, store the favourite and show the dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTrustOrderActivityTest {
 
-	private BackendServer server;
+	@Rule
+	public final Screens.Backend server = new Screens.Backend();
 	private SharedPreferences prefs;
 
 	@Before
 	public void start() throws Exception {
-		server = BackendServer.start();
 		prefs = ((TrustApplication) RuntimeEnvironment.getApplication()).getTrustSharedPreferences();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	/** Trust tab → row 1 → detail (where the page may mark it a favourite) → order button. */

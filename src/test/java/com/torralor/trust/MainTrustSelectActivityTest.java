@@ -22,32 +22,20 @@ import com.torralor.common.custom.WheelView;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.BackendServer;
-
 /** Jobs 5 and 6: the filter popup (Trust tab and filtered list) and the filtered list itself. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTrustSelectActivityTest {
 	private static final Pattern ROW = Pattern.compile("投资门槛:([\\d.]+)万元 期限:([\\d.]+)个月 收益:([\\d.]+)%");
 	private static final double NONE = Double.NaN;
-	private BackendServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = BackendServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final Screens.Backend server = new Screens.Backend();
 
 	@Test
 	public void filterOnTrustTabOpensFilteredListWithChosenBounds() throws Exception {

@@ -14,53 +14,51 @@ import android.widget.ListView;
 
 import com.torralor.common.custom.PullDownView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.BackendServer;
-
 /** Job 10: the Wealth tab lists articles from list.php, refreshes and pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainWealthActivityTest {
 
+	@Rule
+	public final Screens.Backend server = new Screens.Backend();
+
 	@Test
 	public void wealthTabLoadsRefreshesAndPagesArticles() throws Exception {
-		BackendServer server = BackendServer.start();
-		try {
-			Activity wealth = Screens.openTab(Screens.open(MainTabActivity.class, new Intent()), "Wealth");
-			PullDownView pdv = wealth.findViewById(R.id.PullDownView);
-			ListView list = pdv.getListView();
-			Screens.waitFor(() -> list.getAdapter() != null);
-			assertEquals(20, list.getAdapter().getCount());
-			assertEquals("[示例财经网]信托产品收益率持续走高 年末资金面偏紧，集合信托平均预期收益率环比上升，房地产类产品收益居前。本文为第1期理财资讯。",
-					Screens.rowText(list, 0));
+		Activity wealth = Screens.openTab(Screens.open(MainTabActivity.class, new Intent()), "Wealth");
+		PullDownView pdv = wealth.findViewById(R.id.PullDownView);
+		ListView list = pdv.getListView();
+		Screens.waitFor(() -> list.getAdapter() != null);
+		assertEquals(20, list.getAdapter().getCount());
+		assertEquals("[示例财经网]信托产品收益率持续走高 年末资金面偏紧，集合信托平均预期收益率环比上升，房地产类产品收益居前。本文为第1期理财资讯。",
+				Screens.rowText(list, 0));
 
-			more(pdv, "已拉取20条信息");
-			assertEquals(40, list.getAdapter().getCount());
-			assertTrue(Screens.rowText(list, 20).endsWith("本文为第21期理财资讯。"));
-			more(pdv, wealth.getString(R.string.NoNewData));
-			assertEquals(40, list.getAdapter().getCount());
+		more(pdv, "已拉取20条信息");
+		assertEquals(40, list.getAdapter().getCount());
+		assertTrue(Screens.rowText(list, 20).endsWith("本文为第21期理财资讯。"));
+		more(pdv, wealth.getString(R.string.NoNewData));
+		assertEquals(40, list.getAdapter().getCount());
 
-			long t = SystemClock.uptimeMillis();
-			pdv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-			pdv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 110, 0));
-			pdv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 110, 0));
-			Screens.waitFor(() -> list.getAdapter().getCount() == 20);
+		long t = SystemClock.uptimeMillis();
+		pdv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		pdv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 110, 0));
+		pdv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 110, 0));
+		Screens.waitFor(() -> list.getAdapter().getCount() == 20);
 
-			more(pdv, "已拉取20条信息");
-			wealth.findViewById(R.id.TitleBar_Right).performClick();
-			Screens.waitFor(() -> list.getAdapter().getCount() == 20);
-			assertTrue(Screens.rowText(list, 19).endsWith("本文为第20期理财资讯。"));
-		} finally {
-			server.stop();
-		}
+		more(pdv, "已拉取20条信息");
+		wealth.findViewById(R.id.TitleBar_Right).performClick();
+		Screens.waitFor(() -> list.getAdapter().getCount() == 20);
+		assertTrue(Screens.rowText(list, 19).endsWith("本文为第20期理财资讯。"));
 	}
 
 	@Test
 	public void failedLoadsShowTheirToasts() throws Exception {
+		server.stop();
 		Context app = RuntimeEnvironment.getApplication();
 		Screens.open(MainWealthActivity.class, new Intent());
 		Screens.waitFor(() -> app.getString(R.string.Exception).equals(ShadowToast.getTextOfLatestToast()));

@@ -23,36 +23,29 @@ import com.torralor.common.custom.PullDownView;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.BackendServer;
-
 /** Job 11: the wealth detail steps through the articles, sets the font size and vibrates on a long press. */
 @RunWith(RobolectricTestRunner.class)
 public class MainWealthDetailedActivityTest {
 	private static final String FIRST = "已经是第一篇，没有上一篇。", LAST = "已经是最后一篇，没有下一篇。",
 			ARTICLE = "http://shell.example/android/article.php?id=";
-	private BackendServer server;
+	@Rule
+	public final Screens.Backend server = new Screens.Backend();
 	private Activity wealth;
 	private ListView list;
 
 	@Before
 	public void openWealthTab() throws Exception {
-		server = BackendServer.start();
 		wealth = Screens.openTab(Screens.open(MainTabActivity.class, new Intent()), "Wealth");
 		list = ((PullDownView) wealth.findViewById(R.id.PullDownView)).getListView();
 		Screens.waitFor(() -> list.getAdapter() != null);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	@Test

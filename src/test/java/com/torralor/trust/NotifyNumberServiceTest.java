@@ -22,8 +22,8 @@ import com.torralor.service.NotifyNumberService;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,26 +32,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import stubserver.BackendServer;
-
 /** Job 13: the new-product notice of NotifyNumberService, and the receivers that start it. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyNumberServiceTest {
 
-	private BackendServer server;
+	@Rule
+	public final Screens.Backend server = new Screens.Backend();
 	private Application app;
 	private NotificationManager notes;
 
 	@Before
 	public void setUp() throws Exception {
-		server = BackendServer.start();
 		app = RuntimeEnvironment.getApplication();
 		notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

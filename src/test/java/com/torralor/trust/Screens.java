@@ -13,8 +13,11 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowTabHost;
+
+import stubserver.BackendServer;
 
 /** Drives the screens the way the phone would: runs the main looper while the app's worker threads do their part. */
 public final class Screens {
@@ -71,6 +74,33 @@ public final class Screens {
 			android.view.ViewGroup group = (android.view.ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				collect(group.getChildAt(i), text);
+			}
+		}
+	}
+
+	/** The backend stand-in, up for each test: {@code @Rule public final Screens.Backend server = new Screens.Backend();} */
+	public static class Backend extends ExternalResource {
+		private BackendServer server;
+
+		@Override
+		protected void before() throws Exception {
+			start();
+		}
+
+		@Override
+		protected void after() {
+			stop();
+		}
+
+		public void start() throws Exception {
+			server = BackendServer.start();
+		}
+
+		/** Takes the server down, so that a test can see the app's failure path. */
+		public void stop() {
+			if (server != null) {
+				server.stop();
+				server = null;
 			}
 		}
 	}

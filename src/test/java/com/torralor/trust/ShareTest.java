@@ -19,30 +19,18 @@ import com.torralor.common.custom.PullDownView;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.BackendServer;
-
 /** Job 12: the share button on both detail screens, through the social and WeChat stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
-	private BackendServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = BackendServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final Screens.Backend server = new Screens.Backend();
 
 	@Test
 	public void wealthDetailSharesTheArticleToWeChatAndMoments() throws Exception {
