@@ -41,7 +41,6 @@ public class Launch {
 			main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
 			Activity splash = Screens.openStarted(main);
 			TextView info = splash.findViewById(R.id.MainSplashActivity_Info);
-			System.out.println("[splash] " + info.getText());
 			Screens.waitFor(() -> !info.getText().toString().equals(splash.getString(R.string.msg_check_network)));
 			System.out.println("[splash] " + info.getText());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
