@@ -370,8 +370,7 @@ public class MainTrustActivity extends BaseActivity<Object> implements PullDownV
 		parameter.put("orderType", orderType+"");
 		parameter.put("orderCol", orderCol+"");
 		// The paging offset is the number of rows already held. After an initial page of 20 the
-		// next request asks for Offset 20 and Limited 20. This relies on listItem set by a
-		// successful initial load.
+		// next request asks for Offset 20 and Limited 20.
 		parameter.put("Offset", listItem.size()+"");
 		parameter.put("Limited", "20");
 		if(!maxMoney.equals("")){
@@ -524,6 +523,11 @@ public class MainTrustActivity extends BaseActivity<Object> implements PullDownV
 		@Override
 		public void run() {
 			List<WMProduct> tempList = null;
+			// Until a first load has succeeded there is no list to refresh or add to, so any task
+			// loads the list as the first load would.
+			if(listItem==null){
+				task=0;
+			}
 			try {
 				if (isNetworkAvailable(getApplicationContext())) {
 					if(task==0){

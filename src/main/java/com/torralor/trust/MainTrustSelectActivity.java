@@ -365,8 +365,7 @@ implements PullDownView.OnPullDownListener {
 		parameter.put("orderType", orderType + "");
 		parameter.put("orderCol", orderCol + "");
 		// Paging continues from however many items are already loaded. For example, after one page
-		// of 20 the next request sends Offset=20 with Limited=20. This needs listItem to have been
-		// set by a successful first load.
+		// of 20 the next request sends Offset=20 with Limited=20.
 		parameter.put("Offset", listItem.size() + "");
 		parameter.put("Limited", 20 + "");
 		
@@ -412,6 +411,11 @@ implements PullDownView.OnPullDownListener {
 		@Override
 		public void run() {
 			List<WMProduct> tempList= null;
+			// Until a first load has set listItem there is nothing to refresh or add to, so any
+			// task loads the list as the first load would.
+			if (listItem == null) {
+				task = 0;
+			}
 
 			try {
 				if (isNetworkAvailable(getApplicationContext() )) {
@@ -487,6 +491,7 @@ implements PullDownView.OnPullDownListener {
 						mPromptMessage.setText(getString(R.string.msg_no_trust_data));
 						mPromptMessage.setVisibility(View.VISIBLE);
 					}else{
+						mPromptMessage.setVisibility(View.GONE);
 						trust_ListViewAdapter.notifyDataSetChanged();
 						// The first-load state is ended only on a non-empty success.
 						pullDownView.notifyDidLoad();

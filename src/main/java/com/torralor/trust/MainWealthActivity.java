@@ -116,7 +116,7 @@ public class MainWealthActivity extends BaseActivity<Object> implements PullDown
 	}
 
 	public void onMore(PullDownView view) {
-		outHandler.post(new MeThread(listItem.size(), 1));
+		outHandler.post(new MeThread(listItem == null ? 0 : listItem.size(), 1));
 	}
 
 	public void onRefresh(PullDownView view) {
@@ -247,6 +247,11 @@ public class MainWealthActivity extends BaseActivity<Object> implements PullDown
 		public void run() {
 			List<CFJJProduct> tempList = null;
 			Message msg;
+			// Until a first load has set listItem there is nothing to refresh or add to, so any
+			// task loads the list as the first load would.
+			if (listItem == null) {
+				task = 0;
+			}
 			try {
 				// Without a network, no request is made and status 404 is reported instead.
 				if (isNetworkAvailable(getApplicationContext())) {

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -156,6 +157,23 @@ public class MainTrustActivityTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Screens.open(MainTrustActivity.class, new Intent());
 		Screens.waitFor(() -> ShadowToast.showedToast(trust.getString(R.string.NetworkException)));
+	}
+
+	@Test
+	public void refreshAfterAnOfflineFirstLoadShowsTheList() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MainTrustActivity trust = Screens.open(MainTrustActivity.class, new Intent());
+		PullDownView pdv = trust.findViewById(R.id.PullDownView);
+		Screens.waitFor(() -> ShadowToast.showedToast(trust.getString(R.string.NetworkException)));
+		shadowOf(cm).setActiveNetworkInfo(online);
+		pull(pdv, 110);
+		ListView list = pdv.getListView();
+		Screens.waitFor(() -> list.getAdapter() != null && list.getCount() == 20);
+		assertEquals("更多", footerText(pdv));
+		list.performItemClick(null, 0, 0);
+		assertEquals(MainTrustDetailedActivity.class.getName(), shadowOf(trust).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static Activity trustTab() throws Exception {

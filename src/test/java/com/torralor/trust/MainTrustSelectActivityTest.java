@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 and 6: the filter popup (Trust tab and filtered list) and the filtered list itself. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +130,24 @@ public class MainTrustSelectActivityTest {
 		Screens.waitFor(() -> pdv.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, prompt.getVisibility());
 		assertRows(pdv.getListView(), 6, NONE, 99.9, NONE, NONE, NONE, NONE);
+	}
+
+	@Test
+	public void refreshAfterAnOfflineFirstLoadShowsTheList() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity select = Screens.open(MainTrustSelectActivity.class, select(2, 0, "minMoney", "99.999", "maxMoney", "300.001"));
+		PullDownView pdv = select.findViewById(R.id.PullDownView);
+		Screens.waitFor(() -> ShadowToast.showedToast(select.getString(R.string.NetworkException)));
+		shadowOf(cm).setActiveNetworkInfo(online);
+		pull(pdv);
+		ListView list = pdv.getListView();
+		Screens.waitFor(() -> list.getAdapter() != null && list.getCount() == 20);
+		assertRows(list, 20, 100, 300, NONE, NONE, NONE, NONE);
+		assertEquals("更多", ((TextView) pdv.findViewById(R.id.pulldown_footer_text)).getText().toString());
+		list.performItemClick(null, 0, 0);
+		assertEquals(MainTrustDetailedActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

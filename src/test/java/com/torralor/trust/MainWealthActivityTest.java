@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -66,6 +67,22 @@ public class MainWealthActivityTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Screens.open(MainWealthActivity.class, new Intent());
 		Screens.waitFor(() -> app.getString(R.string.NetworkException).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void moreAfterAnOfflineFirstLoadShowsTheList() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity wealth = Screens.open(MainWealthActivity.class, new Intent());
+		PullDownView pdv = wealth.findViewById(R.id.PullDownView);
+		Screens.waitFor(() -> ShadowToast.showedToast(wealth.getString(R.string.NetworkException)));
+		shadowOf(cm).setActiveNetworkInfo(online);
+		more(pdv, "已拉取20条信息");
+		ListView list = pdv.getListView();
+		assertEquals(20, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		assertEquals(MainWealthDetailedActivity.class.getName(), shadowOf(wealth).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Taps the "more" footer and waits for the toast that ends the load. */
