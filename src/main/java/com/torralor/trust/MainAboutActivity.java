@@ -54,6 +54,7 @@ public class MainAboutActivity extends BaseActivity<Object>{
 		//头部Right电话按钮
 		mTitleBar_Right = (Button) this.findViewById(R.id.TitleBar_Right);
 		mTitleBar_Right.setBackgroundResource(R.drawable.btn_phone);
+		mTitleBar_Right.setText("电话");
 		mTitleBar_Right.setWidth(47);
 		mTitleBar_Right.setHeight(35);
 		mTitleBar_Right.setOnClickListener(new View.OnClickListener() {

@@ -108,6 +108,7 @@ public class MainTrustActivity extends BaseActivity<Object> implements PullDownV
 
 		mTitleBar_Right = (Button) findViewById(R.id.TitleBar_Right);
 		mTitleBar_Right.setBackgroundResource(R.drawable.titlebar_select);
+		mTitleBar_Right.setText("筛选");
 		mTitleBar_Right.setWidth(47);
 		mTitleBar_Right.setHeight(35);
 		mTitleBar_Right.setVisibility(View.VISIBLE);

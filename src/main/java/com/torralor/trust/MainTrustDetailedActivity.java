@@ -103,6 +103,7 @@ public class MainTrustDetailedActivity extends BaseActivity<Object> implements
         // 分享区域
         this.mTitleBar_Right1 = (Button) findViewById(R.id.TitleBar_RightBtn1);
         mTitleBar_Right1.setBackgroundResource(R.drawable.share);
+        mTitleBar_Right1.setText("分享");
         mTitleBar_Right1.setWidth(47);
         mTitleBar_Right1.setHeight(35);
         mTitleBar_Right1.setVisibility(android.view.View.VISIBLE);
@@ -144,6 +145,7 @@ public class MainTrustDetailedActivity extends BaseActivity<Object> implements
         mTitleBar_Right2.setWidth(47);
         mTitleBar_Right2.setHeight(35);
         mTitleBar_Right2.setBackgroundResource(R.drawable.btn_order);
+        mTitleBar_Right2.setText("预约");
         mTitleBar_Right2.setVisibility(android.view.View.VISIBLE);
         mTitleBar_Right2.setOnClickListener(new View.OnClickListener() {
 

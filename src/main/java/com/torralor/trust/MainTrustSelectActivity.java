@@ -106,6 +106,7 @@ implements PullDownView.OnPullDownListener {
 		});
 		mTitleBar_Right = (Button) findViewById(R.id.TitleBar_Right);
 		mTitleBar_Right.setBackgroundResource(R.drawable.titlebar_select);
+		mTitleBar_Right.setText("筛选");
 		// Button size is set in pixels, not dp.
 		mTitleBar_Right.setWidth(47);
 		mTitleBar_Right.setHeight(35);

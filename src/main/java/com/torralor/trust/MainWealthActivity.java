@@ -47,6 +47,7 @@ public class MainWealthActivity extends BaseActivity<Object> implements PullDown
 		mTitleBar_Left.setVisibility(View.GONE);
 		mTitleBar_Right = (Button) findViewById(R.id.TitleBar_Right);
 		mTitleBar_Right.setBackgroundResource(R.drawable.btn_refresh);
+		mTitleBar_Right.setText("刷新");
 		mTitleBar_Right.setWidth(32);
 		mTitleBar_Right.setHeight(35);
 		mTitleBar_Right.setOnClickListener(new View.OnClickListener() {

@@ -147,6 +147,7 @@ public class MainWealthDetailedActivity extends BaseActivity<Object> implements 
 
 		mTitleBar_Share =(Button) findViewById(R.id.TitleBar_RightBtn1);
 		mTitleBar_Share.setBackgroundResource(R.drawable.share);
+		mTitleBar_Share.setText("分享");
 		mTitleBar_Share.setWidth(47);
 		mTitleBar_Share.setHeight(35);
 		mTitleBar_Share.setVisibility(View.VISIBLE);
@@ -180,6 +181,7 @@ public class MainWealthDetailedActivity extends BaseActivity<Object> implements 
 		
 		mTitleBar_Right = (Button) findViewById(R.id.TitleBar_RightBtn2);
 		mTitleBar_Right.setBackgroundResource(R.drawable.btn_font_set);
+		mTitleBar_Right.setText("字号");
 		mTitleBar_Right.setWidth(47);
 		mTitleBar_Right.setHeight(35);
 		mTitleBar_Right.setOnClickListener(new OnClickListener() {
