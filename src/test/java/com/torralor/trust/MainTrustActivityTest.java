@@ -161,13 +161,11 @@ public class MainTrustActivityTest {
 
 	@Test
 	public void refreshAfterAnOfflineFirstLoadShowsTheList() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		NetworkInfo online = Screens.setNetwork(null);
 		MainTrustActivity trust = Screens.open(MainTrustActivity.class, new Intent());
 		PullDownView pdv = trust.findViewById(R.id.PullDownView);
 		Screens.waitFor(() -> ShadowToast.showedToast(trust.getString(R.string.NetworkException)));
-		shadowOf(cm).setActiveNetworkInfo(online);
+		Screens.setNetwork(online);
 		pull(pdv, 110);
 		ListView list = pdv.getListView();
 		Screens.waitFor(() -> list.getAdapter() != null && list.getCount() == 20);

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -134,13 +132,11 @@ public class MainTrustSelectActivityTest {
 
 	@Test
 	public void refreshAfterAnOfflineFirstLoadShowsTheList() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		NetworkInfo online = Screens.setNetwork(null);
 		Activity select = Screens.open(MainTrustSelectActivity.class, select(2, 0, "minMoney", "99.999", "maxMoney", "300.001"));
 		PullDownView pdv = select.findViewById(R.id.PullDownView);
 		Screens.waitFor(() -> ShadowToast.showedToast(select.getString(R.string.NetworkException)));
-		shadowOf(cm).setActiveNetworkInfo(online);
+		Screens.setNetwork(online);
 		pull(pdv);
 		ListView list = pdv.getListView();
 		Screens.waitFor(() -> list.getAdapter() != null && list.getCount() == 20);

@@ -71,13 +71,11 @@ public class MainWealthActivityTest {
 
 	@Test
 	public void moreAfterAnOfflineFirstLoadShowsTheList() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		NetworkInfo online = Screens.setNetwork(null);
 		Activity wealth = Screens.open(MainWealthActivity.class, new Intent());
 		PullDownView pdv = wealth.findViewById(R.id.PullDownView);
 		Screens.waitFor(() -> ShadowToast.showedToast(wealth.getString(R.string.NetworkException)));
-		shadowOf(cm).setActiveNetworkInfo(online);
+		Screens.setNetwork(online);
 		more(pdv, "已拉取20条信息");
 		ListView list = pdv.getListView();
 		assertEquals(20, list.getAdapter().getCount());

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -15,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTabHost;
 
 import stubserver.BackendServer;
@@ -57,6 +61,14 @@ public final class Screens {
 	public static Activity openTab(TabActivity host, String tag) throws ClassNotFoundException {
 		ShadowTabHost tabs = shadowOf(host.getTabHost());
 		return openStarted(shadowOf(tabs.getSpecByTag(tag)).getContentAsIntent());
+	}
+
+	/** Sets the phone's active network (null: offline) and returns the one it had. */
+	public static NetworkInfo setNetwork(NetworkInfo network) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo had = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(network);
+		return had;
 	}
 
 	/** The text of each row the list shows, one view at a time. */
