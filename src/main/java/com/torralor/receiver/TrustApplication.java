@@ -29,6 +29,10 @@ public final class TrustApplication extends Application {
 	 */
 	private static TrustApplication ta;
 	private Context cxt;
+	/**
+	 * Bound on the first call that gives no connection; later such calls only start the service.
+	 */
+	private ServiceConnection defaultConn;
 
 	public void onCreate() {
 		super.onCreate();
@@ -46,9 +50,9 @@ public final class TrustApplication extends Application {
 	 * @param conn
 	 */
 	public void startNumberNotifyService(Bundle params, ServiceConnection conn) {
-		// With no connection given, a connection that ignores both callbacks is used.
-		if (conn == null) {
-			conn = new DefalutNumberNotifyConnection();
+		// With no connection given, a connection that ignores both callbacks is bound once.
+		if (conn == null && defaultConn == null) {
+			conn = defaultConn = new DefalutNumberNotifyConnection();
 		}
 		Intent intent = new Intent(getBaseContext(), NotifyNumberService.class);
 		if (params != null) {
@@ -57,7 +61,9 @@ public final class TrustApplication extends Application {
 		// Starting the service before binding keeps it running after the binding goes away.
 		// BIND_AUTO_CREATE also creates it if needed.
 		cxt.startService(intent);
-		cxt.bindService(intent, conn, Context.BIND_AUTO_CREATE | Context.BIND_DEBUG_UNBIND);
+		if (conn != null) {
+			cxt.bindService(intent, conn, Context.BIND_AUTO_CREATE | Context.BIND_DEBUG_UNBIND);
+		}
 	}
 
 	private class DefalutNumberNotifyConnection implements ServiceConnection {

@@ -48,6 +48,10 @@ public class NotifyNumberService extends Service {
 	 * 其他线程Handler
 	 */
 	private ProcessHandler otherHandler;
+	/**
+	 * otherHandler的线程
+	 */
+	private HandlerThread handlerThread;
 
 	/**
 	 * IBinder接口对象
@@ -81,6 +85,14 @@ public class NotifyNumberService extends Service {
 		// START_STICKY asks the system to recreate the service after it is killed, so the hourly
 		// timer starts again.
 		return START_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The timer and the worker thread end with the service; onCreate starts both again.
+		timerTask.cancel();
+		handlerThread.quit();
 	}
 
 	@Override
@@ -139,12 +151,12 @@ public class NotifyNumberService extends Service {
 	 * 初始化Handler
 	 */
 	private void initHandlers() {
-		HandlerThread thread = new HandlerThread("NotifyNumberService");// 线程
-		thread.start();
+		handlerThread = new HandlerThread("NotifyNumberService");// 线程
+		handlerThread.start();
 		// 获取主线程和其他线程的handler
 		this.mainHandler = new ProcessHandler(Looper.getMainLooper());
 		// getLooper() waits for the started thread's looper, which is why start() comes first.
-		this.otherHandler = new ProcessHandler(thread.getLooper());
+		this.otherHandler = new ProcessHandler(handlerThread.getLooper());
 		// 清除已压入消息队列中的多余标示为0的Message
 		this.mainHandler.removeMessages(0);
 	}

@@ -2,6 +2,7 @@ package com.torralor.trust;
 
 import static com.torralor.trust.MainTrustDetailedActivityTest.hook;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torralor.common.custom.PullDownView;
+import com.torralor.common.sqlite.Database;
 import com.torralor.common.sqlite.DatabaseImpl;
 import com.torralor.common.sqlite.FavoriteBean;
 
@@ -73,5 +75,17 @@ public class MainAttentionActivityTest {
 		Screens.waitFor(() -> prompt.getVisibility() == View.VISIBLE);
 		assertEquals(attention.getString(R.string.msg_no_attention_data), prompt.getText().toString());
 		assertEquals(View.GONE, pdv.getVisibility());
+	}
+
+	@Test
+	public void oneDatabaseServesOneCallAfterAnother() {
+		FavoriteBean bean = new FavoriteBean();
+		bean.setProductId("P1001");
+		bean.setProductName("Alpha");
+		Database db = new DatabaseImpl(org.robolectric.RuntimeEnvironment.getApplication(), null, null, 0);
+		assertTrue(db.addToFavorite(bean));
+		assertEquals("Alpha", db.getFavoriteById("P1001").getProductName());
+		assertEquals("Alpha", db.getFavoriteList().get(0).getProductName());
+		assertTrue(db.removeFromFavorite("P1001"));
 	}
 }

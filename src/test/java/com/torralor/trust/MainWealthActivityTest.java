@@ -1,6 +1,7 @@
 package com.torralor.trust;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.torralor.common.custom.PullDownView;
+import com.torralor.common.network.GetDataFromNetWork;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -89,5 +92,18 @@ public class MainWealthActivityTest {
 		pdv.getChildAt(pdv.getChildCount() - 1).performClick();
 		Screens.waitFor(() -> ShadowToast.shownToastCount() > shown);
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aListTheServerRefusesIsNoListAndAFailedLoad() throws Exception {
+		server.stop();
+		HttpServer refusing = NotifyNumberServiceTest.answering(503);
+		try {
+			assertNull(new GetDataFromNetWork().getWealthList("ver=1.1.0&start=0&num=20"));
+			Activity wealth = Screens.open(MainWealthActivity.class, new Intent());
+			Screens.waitFor(() -> wealth.getString(R.string.Exception).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			refusing.stop(0);
+		}
 	}
 }

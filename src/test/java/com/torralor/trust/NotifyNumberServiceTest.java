@@ -15,10 +15,16 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+import com.torralor.common.network.GetDataFromNetWork;
 import com.torralor.receiver.BootReceiver;
 import com.torralor.receiver.TimeReceiver;
 import com.torralor.service.NotifyNumberService;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
@@ -99,6 +105,42 @@ public class NotifyNumberServiceTest {
 		new BootReceiver().onReceive(app, new Intent(Intent.ACTION_TIME_TICK));
 		new TimeReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void clockTicksBindTheServiceOnce() {
+		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+	}
+
+	@Test
+	public void countIsAskedAgainAfterServerErrors() throws Exception {
+		server.stop();
+		HttpServer failing = answering(503);
+		try {
+			for (int i = 0; i < 3; i++) {
+				assertNull(GetDataFromNetWork.getInstance().getNewerCount(new Date()));
+			}
+		} finally {
+			failing.stop(0);
+		}
+		server.start();
+		assertEquals("3", GetDataFromNetWork.getInstance().getNewerCount(new Date()).getCount());
+	}
+
+	/** In the stand-in's place: a server that answers every request with this status and a short page. */
+	static HttpServer answering(int status) throws IOException {
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		other.createContext("/", ex -> {
+			byte[] page = "<h1>busy</h1>".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(status, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		other.start();
+		return other;
 	}
 
 	private void visitedAt(String time) {

@@ -81,8 +81,8 @@ public class GetDataFromNetWork {
 		{
 			if(fromDate!=null)
 			{
-				// The pattern writes %20 in place of the space between date and time.
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss");
+				// A plain space between date and time; the form body encodes it.
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				parameter.put("fromdate",StringUtils.trimToEmpty(sdf.format(fromDate)));
 			}
 			

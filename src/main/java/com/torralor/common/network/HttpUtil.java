@@ -103,6 +103,8 @@ public class HttpUtil {
             	Log.i(TAG, "返回值"+responseText);
             	System.out.println("1");
             } else {  
+            	// Reading the body to its end hands the pooled connection back.
+            	EntityUtils.consume(resEntity);
             	Log.i(TAG, "应答码"+statusCode);
             	 Log.i(TAG, "返回值>\"\"");
             	 return responseText;
@@ -179,8 +181,9 @@ public class HttpUtil {
     }
 
     /**
-     * A new client is created on every call. A time of 0 or less keeps the library's default
-     * timeouts.
+     * A new client is created on every call and shut down after it. A time of 0 or less keeps the
+     * library's default timeouts. Returns the body on status 200, an empty string for any other
+     * status.
      */
     public static String getHttpString(String url, List<Header> header, int time)
             throws Exception {
@@ -197,24 +200,29 @@ public class HttpUtil {
                     header);
         }
         HttpGet get = new HttpGet(url);
-        HttpResponse httpResponse = httpclient.execute(get);
-        if (httpResponse.getStatusLine().getStatusCode() == 200) {
-            return EntityUtils.toString(httpResponse.getEntity());
-        } else {
-            return url;
+        try {
+            HttpResponse httpResponse = httpclient.execute(get);
+            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                return EntityUtils.toString(httpResponse.getEntity());
+            } else {
+                return "";
+            }
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
 	public static Bitmap getBitmap(String url) {
 		Bitmap bitmap = null;
 		URL connectUrl = null;
+		HttpURLConnection conn = null;
 		// A null or empty url returns null without connecting.
 		if (url == null || url.equals("")) {
 			return bitmap;
 		} else {
 			try {
 				connectUrl = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection) connectUrl
+				conn = (HttpURLConnection) connectUrl
 						.openConnection();
 				conn.setDoInput(true);
 				conn.connect();
@@ -223,11 +231,15 @@ public class HttpUtil {
 				// errors also leave null.
 				bitmap = BitmapFactory.decodeStream(is);
 				is.close();
-				conn.disconnect();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				// Disconnecting also lets go of the stream's socket, after an IO error too.
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 		return bitmap;

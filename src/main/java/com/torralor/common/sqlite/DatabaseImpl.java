@@ -70,6 +70,8 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 	 */
 	public FavoriteBean getFavoriteById(String productId) {
 		FavoriteBean bean = null;
+		// Each method closes the database at its end, so it opens it again first.
+		db = getWritableDatabase();
 		// Returns null when no row matches. If several rows share the product ID, the last row
 		// read wins.
 		Cursor cursor = db.query(TABLE_FAVORITE, null, FavoriteTableBuilder.COLUMN_PRODUCT_ID + " = ?", new String[]{productId}, null, null, null);
@@ -79,6 +81,7 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 				bean = new FavoriteTableBuilder().build(cursor);
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		db.close();
 		return bean;
@@ -92,6 +95,7 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 	 */
 	public ArrayList<WMProduct> getFavoriteList() {
 		ArrayList<WMProduct> listItem = new ArrayList<WMProduct>();
+		db = getWritableDatabase();
 
 		// id is auto-assigned on insert, so descending id lists the newest favorites first.
 		// Re-adding a product gives it a new id and moves it to the top.
@@ -117,6 +121,7 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 				listItem.add(product);
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		db.close();
 		
@@ -129,6 +134,7 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 	 */
 	public boolean addToFavorite(FavoriteBean vBean) {
 		long i = -1;
+		db = getWritableDatabase();
 
 		// A null product ID becomes the text "null" here.
 		String[] whereArgs = { vBean.getProductId() + "" };
@@ -151,6 +157,7 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 	 */
 	public boolean removeFromFavorite(String id) {
 		int i = -1;
+		db = getWritableDatabase();
 
 		String[] whereArgs = { id + "" };
 		i = db.delete(TABLE_FAVORITE, "ProductId= ?", whereArgs);

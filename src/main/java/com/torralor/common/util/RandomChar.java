@@ -11,8 +11,8 @@ public class RandomChar {
 		while (i < length) {
 			// Draws outside the accepted letter ranges are thrown away, so the loop repeats until
 			// length characters are kept. A length of 0 or less gives "".
-			int c = r.nextInt(122);
-			if ((c > 64 && c < 90) || (c > 97 && c < 122)) {
+			int c = r.nextInt(123);
+			if ((c > 64 && c < 91) || (c > 96 && c < 123)) {
 				ret += (char) c;
 				i++;
 			}
