@@ -26,9 +26,11 @@ public class MainAboutActivity extends BaseActivity<Object>{
 	private WebView mWebView=null;
 
 	private  Context context;
+	private boolean loadError = false; // after a failed load the blank page stays hidden
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		context = this;
 		// This must come before setContentView, because window features cannot be requested once
 		// content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);//隐藏标题栏
@@ -99,6 +101,7 @@ public class MainAboutActivity extends BaseActivity<Object>{
 			//当出现网页错误时调用
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+				loadError = true;
 				loading_progressBar.setVisibility(View.GONE);
 				// This blanks out the failed page so the WebView's own error page is not left
 				// behind it.
@@ -119,7 +122,7 @@ public class MainAboutActivity extends BaseActivity<Object>{
 			{   
 				// The page is only revealed once loading completes, which hides partly rendered
 				// content.
-				if(newProgress== 100 ){
+				if(newProgress== 100 && !loadError){
 					loading_progressBar.setVisibility(View.GONE);
 					mWebView.setVisibility(View.VISIBLE);
 					mWebView.requestFocus();

@@ -15,6 +15,7 @@ import com.mobclick.android.MobclickAgent;
 public class MainSplashActivity extends BaseActivity<Object>{
 	TextView info;
 	private final int MSG_TAG=1;
+	private final Handler startHandler=new Handler();//3秒后打开主界面；启动页关闭时取消
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -30,6 +31,12 @@ public class MainSplashActivity extends BaseActivity<Object>{
 		MeThread t=new MeThread();
 		t.start();
 	
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Once the splash is closed (Back), the pending hand-over to the tab screen must not run.
+		startHandler.removeCallbacksAndMessages(null);
 	}
 	class MeThread extends Thread{
 		private MeHandler meHandler;
@@ -81,9 +88,9 @@ public class MainSplashActivity extends BaseActivity<Object>{
 				{
 					info.setText(MainSplashActivity.this.getString(R.string.msg_app_start));
 				
-					// This runs on the main thread, so the new Handler posts to the main looper.
-					// The tab screen opens after 3000 ms.
-					new Handler().postDelayed(new Runnable(){   
+					// startHandler was made with the activity on the main thread, so it posts to the
+					// main looper. The tab screen opens after 3000 ms unless the splash is closed first.
+					startHandler.postDelayed(new Runnable(){
 			            public void run() {   
 			            /* 建立Intent和Activity */   
 			            Intent mainIntent = new Intent();

@@ -58,7 +58,7 @@ public class MainTabActivity extends TabActivity implements
 
     View mPopupMenu;
 
-    static PopupWindow mPopupWindow;
+    PopupWindow mPopupWindow;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,8 +124,7 @@ public class MainTabActivity extends TabActivity implements
             @Override
             public void onClick(View v) {
                 // Clearing both forces initPopMenu to inflate a new menu and wrap it in a new
-                // window on every tap. mPopupWindow is static and shared, so a stale window could
-                // otherwise hold a view from an older instance.
+                // window on every tap.
                 mPopupMenu = null;
                 mPopupWindow = null;
                 initPopMenu();

@@ -65,6 +65,7 @@ public class MainTrustDetailedActivity extends BaseActivity<Object> implements
     int position = 0;//当前数组index(position)
     int fontSize = 2;//字号索引，fontSize=2为NORMAL
     int isCollect = 0;//是否已收藏，已收藏为1，未收藏为0，默认为0
+    boolean loadError = false;//页面加载出错，之后的空白页不再显示、不再调用页面脚本
     // titleBar控件
     Button mTitleBar_Left, mTitleBar_Right1, mTitleBar_Right2;
     TextView mTitleBar_Title;
@@ -74,6 +75,7 @@ public class MainTrustDetailedActivity extends BaseActivity<Object> implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = this;
         requestWindowFeature(Window.FEATURE_NO_TITLE); // 去掉程序的标题
         setContentView(R.layout.main_trust_detail);
         this.mTitleBar_Left = (Button) findViewById(R.id.TitleBar_Left);
@@ -285,13 +287,18 @@ public class MainTrustDetailedActivity extends BaseActivity<Object> implements
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-
+                // 只有后台自己的页面留在这个带js/action接口的WebView里，其他链接交给浏览器
+                if (!Uri.parse(vMProduct.getDetailUrl()).getHost().equals(Uri.parse(url).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
+                loadError = true;
                 loading_progressBar.setVisibility(View.GONE);
                 mWebView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
                 mWebView.setVisibility(View.GONE);
@@ -302,7 +309,9 @@ public class MainTrustDetailedActivity extends BaseActivity<Object> implements
             public void onPageFinished(WebView view, String url) {
 
                 // 网页加载完后调用checkCollect方法
-                view.loadUrl("javascript:checkCollect(" + isCollect + ");");
+                if (!loadError) {
+                    view.loadUrl("javascript:checkCollect(" + isCollect + ");");
+                }
                 super.onPageFinished(view, url);
             }
         });
@@ -312,7 +321,7 @@ public class MainTrustDetailedActivity extends BaseActivity<Object> implements
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
 
-                if (newProgress == 100) {
+                if (newProgress == 100 && !loadError) {
 
                     loading_progressBar.setVisibility(View.GONE);
                     mWebView.setVisibility(View.VISIBLE);
@@ -333,37 +342,41 @@ public class MainTrustDetailedActivity extends BaseActivity<Object> implements
             @SuppressWarnings({"unused", "deprecation"})
             @JavascriptInterface
             public void attention() {
-
-                if (isCollect == 0) {
-                    Database db = new DatabaseImpl(getApplicationContext(), null, null, 0);// 实例化数据库类
-                    FavoriteBean favoriteBean = new FavoriteBean();
-                    favoriteBean.setProductId(vMProduct.getProductId());
-                    favoriteBean.setProductName(vMProduct.getProductName());
-                    favoriteBean.setDeadLine(vMProduct.getDeadLine());
-                    favoriteBean.setDetailUrl(vMProduct.getDetailUrl());
-                    favoriteBean.setEndTime(vMProduct.getEndTime());
-                    favoriteBean.setIssuerName(vMProduct.getIssuerName());
-                    favoriteBean.setOrderUrl(vMProduct.getOrderUrl());
-                    favoriteBean.setProfit(vMProduct.getProfit());
-                    favoriteBean.setStartMoney(vMProduct.getStartMoney());
-                    favoriteBean.setStartTime(vMProduct.getStartTime());
-                    boolean addToFavoritebooleanean = db.addToFavorite(favoriteBean);// 把收藏项目加入数据库
-                    if (addToFavoritebooleanean) {
-                        isCollect = 1;
-                        mWebView.loadUrl("javascript:checkCollect(1);");// 收藏成功，通知页面已收藏
-                    } else {
-                        mWebView.loadUrl("javascript:checkCollect(0);");// 收藏失败，通知页面未收藏
+                // 页面在WebView的接口线程上调用，收藏和通知页面放到UI线程上做
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (isCollect == 0) {
+                            Database db = new DatabaseImpl(getApplicationContext(), null, null, 0);// 实例化数据库类
+                            FavoriteBean favoriteBean = new FavoriteBean();
+                            favoriteBean.setProductId(vMProduct.getProductId());
+                            favoriteBean.setProductName(vMProduct.getProductName());
+                            favoriteBean.setDeadLine(vMProduct.getDeadLine());
+                            favoriteBean.setDetailUrl(vMProduct.getDetailUrl());
+                            favoriteBean.setEndTime(vMProduct.getEndTime());
+                            favoriteBean.setIssuerName(vMProduct.getIssuerName());
+                            favoriteBean.setOrderUrl(vMProduct.getOrderUrl());
+                            favoriteBean.setProfit(vMProduct.getProfit());
+                            favoriteBean.setStartMoney(vMProduct.getStartMoney());
+                            favoriteBean.setStartTime(vMProduct.getStartTime());
+                            boolean addToFavoritebooleanean = db.addToFavorite(favoriteBean);// 把收藏项目加入数据库
+                            if (addToFavoritebooleanean) {
+                                isCollect = 1;
+                                mWebView.loadUrl("javascript:checkCollect(1);");// 收藏成功，通知页面已收藏
+                            } else {
+                                mWebView.loadUrl("javascript:checkCollect(0);");// 收藏失败，通知页面未收藏
+                            }
+                        } else if (isCollect == 1) {
+                            Database db = new DatabaseImpl(getApplicationContext(), null, null, 0);// 实例化数据库类
+                            boolean removeFromFavoriteBoolean = db.removeFromFavorite(vMProduct.getProductId());// 把取消的项目从数据库删除
+                            if (removeFromFavoriteBoolean) {
+                                isCollect = 0;
+                                mWebView.loadUrl("javascript:checkCollect(0);");// 取消收藏成功，通知页面未收藏
+                            } else {
+                                mWebView.loadUrl("javascript:checkCollect(1);");// 取消收藏失败，通知页面已收藏
+                            }
+                        }
                     }
-                } else if (isCollect == 1) {
-                    Database db = new DatabaseImpl(getApplicationContext(), null, null, 0);// 实例化数据库类
-                    boolean removeFromFavoriteBoolean = db.removeFromFavorite(vMProduct.getProductId());// 把取消的项目从数据库删除
-                    if (removeFromFavoriteBoolean) {
-                        isCollect = 0;
-                        mWebView.loadUrl("javascript:checkCollect(0);");// 取消收藏成功，通知页面未收藏
-                    } else {
-                        mWebView.loadUrl("javascript:checkCollect(1);");// 取消收藏失败，通知页面已收藏
-                    }
-                }
+                });
             }
         }, "js");
 

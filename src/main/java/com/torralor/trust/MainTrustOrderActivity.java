@@ -46,10 +46,12 @@ public class MainTrustOrderActivity extends BaseActivity<Object> {
 	WMProduct vMProduct;
 	int position = 0;
 	int fontSize = 2;
+	boolean loadError = false; // after a failed load the blank page is neither shown nor scripted
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		context = this;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -99,12 +101,18 @@ public class MainTrustOrderActivity extends BaseActivity<Object> {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// only the backend's own pages stay in this WebView with the js bridge; other links go to the browser
+				if (!Uri.parse(vMProduct.getOrderUrl()).getHost().equals(Uri.parse(url).getHost())) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 
 			@Override
 
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+				loadError = true;
 				loading_progressBar.setVisibility(View.GONE);
 				mWebView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
 				mWebView.setVisibility(View.GONE);
@@ -116,6 +124,9 @@ public class MainTrustOrderActivity extends BaseActivity<Object> {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
+				if (loadError) {
+					return;
+				}
 				String user = sharedPreferences.getString("USER", "");
 				// escape the stored value so it stays inside the JS string literal
 				String safeUser = user.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
@@ -127,7 +138,7 @@ public class MainTrustOrderActivity extends BaseActivity<Object> {
 
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				if (newProgress == 100) {
+				if (newProgress == 100 && !loadError) {
 					loading_progressBar.setVisibility(View.GONE);
 					mWebView.setVisibility(View.VISIBLE);
 					mWebView.requestFocus();
@@ -157,42 +168,47 @@ public class MainTrustOrderActivity extends BaseActivity<Object> {
 			startActivity(intent);
 		}
 
-		// "0" stores the product as a favorite and shows the success dialog; other codes show a prompt
+		// "0" stores the product as a favorite and shows the success dialog; other codes show a prompt.
+		// The page calls in on the WebView's bridge thread, so the work is posted to the UI thread.
 		@JavascriptInterface
-		public void alertwin(String result) {
-			if (result.equals("0")) {
+		public void alertwin(final String result) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (result.equals("0")) {
 
-				Database db = new DatabaseImpl(getApplicationContext(), null, null, 0);
-				FavoriteBean bean = new FavoriteBean();
-				bean.setProductId(vMProduct.getProductId());
-				bean.setProductName(vMProduct.getProductName());
-				bean.setDeadLine(vMProduct.getDeadLine());
-				bean.setDetailUrl(vMProduct.getDetailUrl());
-				bean.setEndTime(vMProduct.getEndTime());
-				bean.setIssuerName(vMProduct.getIssuerName());
-				bean.setOrderUrl(vMProduct.getOrderUrl());
-				bean.setProfit(vMProduct.getProfit());
-				bean.setStartMoney(vMProduct.getStartMoney());
-				bean.setStartTime(vMProduct.getStartTime());
-				db.addToFavorite(bean);
+						Database db = new DatabaseImpl(getApplicationContext(), null, null, 0);
+						FavoriteBean bean = new FavoriteBean();
+						bean.setProductId(vMProduct.getProductId());
+						bean.setProductName(vMProduct.getProductName());
+						bean.setDeadLine(vMProduct.getDeadLine());
+						bean.setDetailUrl(vMProduct.getDetailUrl());
+						bean.setEndTime(vMProduct.getEndTime());
+						bean.setIssuerName(vMProduct.getIssuerName());
+						bean.setOrderUrl(vMProduct.getOrderUrl());
+						bean.setProfit(vMProduct.getProfit());
+						bean.setStartMoney(vMProduct.getStartMoney());
+						bean.setStartTime(vMProduct.getStartTime());
+						db.addToFavorite(bean);
 
-				dialog = new SuccDialog(MainTrustOrderActivity.this, R.style.MyDialog);
-				dialog.show();
+						dialog = new SuccDialog(MainTrustOrderActivity.this, R.style.MyDialog);
+						dialog.show();
 
-				MobclickAgent.onEvent(context, "appoint_sure");
-			} else {
+						MobclickAgent.onEvent(context, "appoint_sure");
+					} else {
 
-				dialog = new PromptDialog(MainTrustOrderActivity.this, R.style.MyDialog);
-				if (result.equals("2")) {
-					dialog.show();
-					dialog_message.setText(R.string.msg_dialog_trust_order_name);
-				} else if (result.equals("3")) {
-					dialog.show();
-					dialog_message.setText(R.string.msg_dialog_trust_order_phone);
+						dialog = new PromptDialog(MainTrustOrderActivity.this, R.style.MyDialog);
+						if (result.equals("2")) {
+							dialog.show();
+							dialog_message.setText(R.string.msg_dialog_trust_order_name);
+						} else if (result.equals("3")) {
+							dialog.show();
+							dialog_message.setText(R.string.msg_dialog_trust_order_phone);
+						}
+						MobclickAgent.onEvent(context, "appoint_info_dialog");
+					}
+
 				}
-				MobclickAgent.onEvent(context, "appoint_info_dialog");
-			}
-
+			});
 		}
 
 		@JavascriptInterface

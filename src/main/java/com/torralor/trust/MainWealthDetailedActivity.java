@@ -78,7 +78,7 @@ public class MainWealthDetailedActivity extends BaseActivity<Object> implements 
 	
     private Context context;
     
-    static PopupWindow mPopupWindow;
+    PopupWindow mPopupWindow;
 
 	CFJJProduct cFJJProduct;
 
@@ -107,6 +107,7 @@ public class MainWealthDetailedActivity extends BaseActivity<Object> implements 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		context = this;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    setContentView(R.layout.main_wealth_detail);
 

@@ -16,7 +16,9 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 1: the splash checks the network, then hands over to the tab screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +50,20 @@ public class MainSplashActivityTest {
 		assertEquals(splash.getString(R.string.NetworkException), info.getText().toString());
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		assertFalse(splash.isFinishing());
+	}
+
+	@Test
+	public void backBeforeThreeSecondsClosesTheSplashWithoutOpeningTheTabScreen() {
+		ActivityController<MainSplashActivity> controller = Robolectric.buildActivity(MainSplashActivity.class, new Intent()).setup();
+		MainSplashActivity splash = controller.get();
+		TextView info = splash.findViewById(R.id.MainSplashActivity_Info);
+		Screens.waitFor(() -> info.getText().toString().equals(splash.getString(R.string.msg_app_start)));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		splash.onBackPressed();
+		assertTrue(splash.isFinishing());
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 }

@@ -1,12 +1,15 @@
 package com.torralor.trust;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import com.torralor.common.custom.PullDownView;
@@ -55,6 +58,17 @@ public class MainTrustDetailedActivityTest {
 		return shadowOf(web).getLastLoadedUrl();
 	}
 
+	/** A tapped link: the backend's own pages stay in the screen's WebView, another site's page opens in the browser. */
+	static void outsideLinksGoToTheBrowser(Activity screen, WebView web) {
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(web, "http://wm2.example/index.php/android/detail?id=P1001"));
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://www.example.com/news.html"));
+		Intent browser = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://www.example.com/news.html", browser.getDataString());
+	}
+
 	@Test
 	public void tapRowLoadsDetailAndPageTogglesFavouriteDialsAndOrders() throws Exception {
 		Intent intent = tapTrustRow(2);
@@ -92,5 +106,11 @@ public class MainTrustDetailedActivityTest {
 		assertEquals(2, order.getIntExtra("position", -1));
 		assertEquals(product.getProductId(),
 				((ArrayList<WMProduct>) order.getSerializableExtra("LIST_ITEM")).get(2).getProductId());
+	}
+
+	@Test
+	public void linkToAnotherSiteOpensInTheBrowser() throws Exception {
+		Activity detail = Screens.openStarted(tapTrustRow(0));
+		outsideLinksGoToTheBrowser(detail, detail.findViewById(R.id.trust_detail));
 	}
 }

@@ -2,6 +2,7 @@ package com.torralor.trust;
 
 import static com.torralor.trust.MainTrustDetailedActivityTest.finished;
 import static com.torralor.trust.MainTrustDetailedActivityTest.hook;
+import static com.torralor.trust.MainTrustDetailedActivityTest.outsideLinksGoToTheBrowser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -104,5 +106,37 @@ public class MainTrustOrderActivityTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:021-5555", dial.getDataString());
 		assertNull(shadowOf(order).getNextStartedActivity());
+	}
+
+	@Test
+	public void successFromThePageBridgeThreadShowsTheDialog() throws Exception {
+		Activity order = openOrder(false);
+		WebView web = order.findViewById(R.id.trust_order);
+		Exception[] failed = new Exception[1];
+		// the page's calls arrive on the WebView's bridge thread, not the main one
+		Thread bridge = new Thread(() -> {
+			try {
+				hook(web, "js", "alertwin", "0");
+			} catch (Exception e) {
+				failed[0] = e;
+			}
+		});
+		bridge.start();
+		bridge.join();
+		if (failed[0] != null) {
+			throw failed[0];
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(order.getString(R.string.msg_dialog_trust_order_success),
+				((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+		assertEquals(1, new DatabaseImpl(order, null, null, 0).getFavoriteList().size());
+	}
+
+	@Test
+	public void linkToAnotherSiteOpensInTheBrowser() throws Exception {
+		Activity order = openOrder(false);
+		outsideLinksGoToTheBrowser(order, order.findViewById(R.id.trust_order));
 	}
 }
