@@ -38,6 +38,7 @@ public class MainAttentionActivity extends BaseActivity<Object> implements PullD
 	TextView mTitleBar_Title;//头部Title
 	Trust_ListViewAdapter trust_ListViewAdapter=null;//Listview自定义adapter；
 	ArrayList<WMProduct> listItem;
+	private HandlerThread thread;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -52,7 +53,7 @@ public class MainAttentionActivity extends BaseActivity<Object> implements PullD
 		//提示信息
 		mPromptMessage=(TextView)findViewById(R.id.PromptMessage); 
 		//初始化handler
-		HandlerThread thread = new HandlerThread("MainAttentionActivity");
+		thread = new HandlerThread("MainAttentionActivity");
 		thread.start();
 		mainHandler = new MainHandler(Looper.getMainLooper());
 		outHandler = new Handler(thread.getLooper());
@@ -63,6 +64,11 @@ public class MainAttentionActivity extends BaseActivity<Object> implements PullD
 		super.onResume();
 		// This runs on every resume, so favorites reload after returning from the detail screen.
 		this.outHandler.post(new MeThread(0,0));
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		thread.quit();
 	}
 	/**
 	 * 获取第一页数据
@@ -91,6 +97,7 @@ public class MainAttentionActivity extends BaseActivity<Object> implements PullD
 	}
 	/**
 	 *  获取更多数据
+	 * The database has no paging, so only the favorites past the offset count as more.
 	 * @return
 	 * @throws Exception
 	 */
@@ -98,7 +105,7 @@ public class MainAttentionActivity extends BaseActivity<Object> implements PullD
 	{
 		Database db=new DatabaseImpl(this.getApplicationContext(),null,null,0);
 		List<WMProduct> temp=db.getFavoriteList();
-		return temp;
+		return temp.subList(offset, temp.size());
 	}
 	
 	/**
@@ -118,33 +125,31 @@ public class MainAttentionActivity extends BaseActivity<Object> implements PullD
 		}
 		public void run(){
 			List<WMProduct> tempList=null;
+			// Until a first load has set listItem there is nothing to refresh or add to, so any
+			// task loads the list as the first load would.
+			if(listItem==null){
+				task=0;
+			}
 			try{
-				// Favorites are read from the local database, but only when a network is
-				// available. Otherwise status 404 is sent with a null list.
-				if(isNetworkAvailable(MainAttentionActivity.this.getApplicationContext()))
-				{
-					//第一次打开获取第一页数据
-					if(task==0){
-						tempList=getList();//获取第一页数据
-					}
-					//加载更多时获取数据
-					if(task==1)
-					{
-						tempList=getMoreList(offset);//获取更多数据
-					}
-					//刷新获取
-					if(task==3)
-					{
-						tempList=getRefreshList();
-					}
-					// Message layout: what is the task, arg1 is the status (200 loaded, 404 no
-					// network, 500 exception), and obj is the list.
-					Message msg = mainHandler.obtainMessage(task,200,0,tempList);
-					mainHandler.sendMessage(msg);
-				}else{
-					Message msg = mainHandler.obtainMessage(task,404,0,tempList);//通知连接不存在
-					mainHandler.sendMessage(msg);
+				// Favorites are read from the local database, so no network is needed.
+				//第一次打开获取第一页数据
+				if(task==0){
+					tempList=getList();//获取第一页数据
 				}
+				//加载更多时获取数据
+				if(task==1)
+				{
+					tempList=getMoreList(offset);//获取更多数据
+				}
+				//刷新获取
+				if(task==3)
+				{
+					tempList=getRefreshList();
+				}
+				// Message layout: what is the task, arg1 is the status (200 loaded, 500
+				// exception), and obj is the list.
+				Message msg = mainHandler.obtainMessage(task,200,0,tempList);
+				mainHandler.sendMessage(msg);
 			}
 			catch(Exception e){
 				//catch信息，通知Handler
@@ -243,7 +248,7 @@ public class MainAttentionActivity extends BaseActivity<Object> implements PullD
 		}
 	}
 	public void onMore(PullDownView view) {
-		outHandler.post(new MeThread(listItem.size(),1));
+		outHandler.post(new MeThread(listItem == null ? 0 : listItem.size(),1));
 	}
 	public void onRefresh(PullDownView view) {
 		outHandler.post(new MeThread(0,3));

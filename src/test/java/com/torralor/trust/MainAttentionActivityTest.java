@@ -74,4 +74,31 @@ public class MainAttentionActivityTest {
 		assertEquals(attention.getString(R.string.msg_no_attention_data), prompt.getText().toString());
 		assertEquals(View.GONE, pdv.getVisibility());
 	}
+
+	@Test
+	public void moreAddsNoFavouriteTwice() {
+		addFavourite("P1001", "Alpha");
+		addFavourite("P1002", "Beta");
+		MainAttentionActivity attention = Screens.open(MainAttentionActivity.class, new Intent());
+		PullDownView pdv = attention.findViewById(R.id.PullDownView);
+		ListView list = pdv.getListView();
+		Screens.waitFor(() -> list.getAdapter() != null);
+		attention.onMore(pdv);
+		Screens.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(attention.getString(R.string.NoNewData)));
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void offlineTabStillListsFavourites() {
+		addFavourite("P1001", "Alpha");
+		Screens.setNetwork(null);
+		MainAttentionActivity attention = Screens.open(MainAttentionActivity.class, new Intent());
+		PullDownView pdv = attention.findViewById(R.id.PullDownView);
+		ListView list = pdv.getListView();
+		Screens.waitFor(() -> list.getAdapter() != null);
+		assertEquals("Alpha", Screens.rowText(list, 0).split(" ")[0]);
+		attention.onMore(pdv);
+		Screens.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(attention.getString(R.string.NoNewData)));
+		assertEquals(1, list.getAdapter().getCount());
+	}
 }
