@@ -39,8 +39,8 @@ public class MainTrustActivity extends BaseActivity<Object> implements PullDownV
 
 	private static final int MainTrustDetailedActivity = 1;
 	ArrayList<WMProduct> listItem;
-	private static PopupWindow mPopupSortWindow;
-	private static PopupWindow mPopupSelectWindow;
+	private PopupWindow mPopupSortWindow;
+	private PopupWindow mPopupSelectWindow;
 	private View mPopupSortMenu;
 	private View mPopupSelectMenu;
 	private Button mTitleBar_Left;
@@ -53,6 +53,7 @@ public class MainTrustActivity extends BaseActivity<Object> implements PullDownV
 	Trust_ListViewAdapter trust_ListViewAdapter=null;
 	private MainHandler mainHandler;
 	private Handler outHandler;
+	private HandlerThread handlerThread;
 	private Button descBtn,ascBtn,defaultBtn;
 
 	private int orderType=1;
@@ -130,7 +131,7 @@ public class MainTrustActivity extends BaseActivity<Object> implements PullDownV
 
 		mPromptMessage = (TextView) findViewById(R.id.PromptMessage);
 
-		HandlerThread handlerThread = new HandlerThread("MainTrustActivity");
+		handlerThread = new HandlerThread("MainTrustActivity");
 		handlerThread.start();
 		// Replies are posted to the main looper so handleMessage can update views. The network
 		// calls run on handlerThread.
@@ -144,6 +145,12 @@ public class MainTrustActivity extends BaseActivity<Object> implements PullDownV
 		outHandler.post(new MeThread(0));
 
 	}	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerThread.quit();
+	}
 
 	private void creatSortPop() {
 		if (mPopupSortMenu == null) {

@@ -46,6 +46,7 @@ implements PullDownView.OnPullDownListener {
 	//数据对象
 	private MainHandler mainHandler;
 	private Handler outHandler;
+	private HandlerThread thread;
 	ArrayList<WMProduct> listItem;
 	
 	//获取基本资料
@@ -68,9 +69,9 @@ implements PullDownView.OnPullDownListener {
 	private Context context;
 
 	//弹出菜单
-	private static PopupWindow mPopupSelectWindow;
+	private PopupWindow mPopupSelectWindow;
 	private View mPopupSelectMenu;
-	private static PopupWindow mPopupSortWindow;
+	private PopupWindow mPopupSortWindow;
 	private View mPopupSortMenu;
 	
 	PullDownView pullDownView;
@@ -88,6 +89,7 @@ implements PullDownView.OnPullDownListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main_trust_select);
+		context = this;
 		mTitleBar_Left = (Button) findViewById(R.id.TitleBar_Left);
 		mTitleBar_Left.setVisibility(View.VISIBLE);
 		mTitleBar_Left.setOnClickListener(new Button. OnClickListener() {
@@ -138,7 +140,7 @@ implements PullDownView.OnPullDownListener {
 	    pullDownView.setOnPullDownListener(this);
 	    mPromptMessage=(TextView) findViewById(R.id.PromptMessage);
 		//初始线程 
-		HandlerThread thread = new HandlerThread("MainTrustActivity" );
+		thread = new HandlerThread("MainTrustActivity" );
 		thread.start();
 		// Results are delivered on the main looper so handleMessage can touch views, while
 		// outHandler runs network requests on the background HandlerThread. Tasks posted there run
@@ -614,6 +616,12 @@ implements PullDownView.OnPullDownListener {
 		outHandler.post(new MeThread(1));
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		thread.quit();
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -27,6 +27,7 @@ public class MainWealthActivity extends BaseActivity<Object> implements PullDown
 	private final static int MainWealthDetailedActivity = 1;
 	private MainHandler mainHandler;
 	private Handler outHandler;
+	private HandlerThread handlerThread;
 	TextView mTitleBar_Title;
 	Button mTitleBar_Left;
 	Button mTitleBar_Right;
@@ -40,6 +41,7 @@ public class MainWealthActivity extends BaseActivity<Object> implements PullDown
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.tab_wealth);
+		context = this;
 
 		mTitleBar_Title = (TextView) findViewById(R.id.TitleBar_Title);
 		mTitleBar_Title.setText(getString(R.string.controlbar_wealth));
@@ -59,7 +61,7 @@ public class MainWealthActivity extends BaseActivity<Object> implements PullDown
 		pullDownView = (PullDownView) findViewById(R.id.PullDownView);
 		pullDownView.initHeaderViewAndFooterViewAndListView();
 		pullDownView.setOnPullDownListener(this);
-		HandlerThread handlerThread = new HandlerThread("MainWealthActivity");
+		handlerThread = new HandlerThread("MainWealthActivity");
 		handlerThread.start();
 		// Results are handled on the main looper so list and toast updates run on the UI thread,
 		// while outHandler runs network fetches on the background HandlerThread.
@@ -68,6 +70,12 @@ public class MainWealthActivity extends BaseActivity<Object> implements PullDown
 		mainHandler.removeMessages(0);
 		// 开始载入网络数据
 		outHandler.post(new MeThread(0, 0));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerThread.quit();
 	}
 
 	/*
