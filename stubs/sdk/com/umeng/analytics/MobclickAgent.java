@@ -1,5 +1,5 @@
 // Stand-in for the Umeng analytics SDK: onEvent counts events in memory (there is no analytics
-// server). Several screens pass a null context, so the context is never used.
+// server), so the context is never used.
 package com.umeng.analytics;
 
 import android.content.Context;
