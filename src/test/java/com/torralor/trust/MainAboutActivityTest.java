@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: More → about shows the about page, dials the service number and closes. */
+/** More → about shows the about page, dials the service number and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class MainAboutActivityTest {
 

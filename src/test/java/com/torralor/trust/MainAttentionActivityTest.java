@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 9: the Attention tab lists the favourites newest first, reloads on resume, and opens the detail. */
+/** The Attention tab lists the favourites newest first, reloads on resume, and opens the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MainAttentionActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the splash checks the network, then hands over to the tab screen. */
+/** The splash checks the network, then hands over to the tab screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainSplashActivityTest {
 

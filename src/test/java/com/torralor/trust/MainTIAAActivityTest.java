@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: the app alliance screen, opened by intent: title bar, list with divider, no ads. */
+/** The app alliance screen, opened by intent: title bar, list with divider, no ads. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTIAAActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTabHost;
 
-/** Job 2: the tab screen, its bottom radio buttons, the notify service start and the saved visit time. */
+/** The tab screen, its bottom radio buttons, the notify service start and the saved visit time. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: the Trust tab's list (pages, pull-down refresh, new icon, messages) and its sort popup. */
+/** The Trust tab's list (pages, pull-down refresh, new icon, messages) and its sort popup. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTrustActivityTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: a Trust row opens the product detail; the page's hooks toggle the favourite, dial and order. */
+/** A Trust row opens the product detail; the page's hooks toggle the favourite, dial and order. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTrustDetailedActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: the detail's order button opens the order page; its hooks keep the user, store the favourite and show the dialogs. */
+/** The detail's order button opens the order page; its hooks keep the user, store the favourite and show the dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTrustOrderActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 and 6: the filter popup (Trust tab and filtered list) and the filtered list itself. */
+/** The filter popup (Trust tab and filtered list) and the filtered list itself. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTrustSelectActivityTest {
 	private static final Pattern ROW = Pattern.compile("投资门槛:([\\d.]+)万元 期限:([\\d.]+)个月 收益:([\\d.]+)%");

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the Wealth tab lists articles from list.php, refreshes and pages. */
+/** The Wealth tab lists articles from list.php, refreshes and pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainWealthActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the wealth detail steps through the articles, sets the font size and vibrates on a long press. */
+/** The wealth detail steps through the articles, sets the font size and vibrates on a long press. */
 @RunWith(RobolectricTestRunner.class)
 public class MainWealthDetailedActivityTest {
 	private static final String FIRST = "已经是第一篇，没有上一篇。", LAST = "已经是最后一篇，没有下一篇。",

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14, 15 and 17: the tab screen's More menu, its feedback and its update check. */
+/** The tab screen's More menu, its feedback and its update check. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreMenuTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 13: the new-product notice of NotifyNumberService, and the receivers that start it. */
+/** The new-product notice of NotifyNumberService, and the receivers that start it. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyNumberServiceTest {
 

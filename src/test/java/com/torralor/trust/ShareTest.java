@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the share button on both detail screens, through the social and WeChat stand-ins. */
+/** The share button on both detail screens, through the social and WeChat stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	@Rule
