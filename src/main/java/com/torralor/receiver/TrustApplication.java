@@ -52,7 +52,7 @@ public final class TrustApplication extends Application {
 	public void startNumberNotifyService(Bundle params, ServiceConnection conn) {
 		// With no connection given, a connection that ignores both callbacks is bound once.
 		if (conn == null && defaultConn == null) {
-			conn = defaultConn = new DefalutNumberNotifyConnection();
+			conn = defaultConn = new DefaultNumberNotifyConnection();
 		}
 		Intent intent = new Intent(getBaseContext(), NotifyNumberService.class);
 		if (params != null) {
@@ -66,7 +66,7 @@ public final class TrustApplication extends Application {
 		}
 	}
 
-	private class DefalutNumberNotifyConnection implements ServiceConnection {
+	private class DefaultNumberNotifyConnection implements ServiceConnection {
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {

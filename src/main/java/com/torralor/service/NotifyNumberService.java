@@ -256,7 +256,7 @@ public class NotifyNumberService extends Service {
 				if (!canNetwork) {
 					msg.what = ProcessHandler.NET_ERROR;
 				} else {
-					this.NewerListGetter(msg);
+					this.getNewerCount(msg);
 					msg.what = ProcessHandler.SUCCESS;
 				}
 			} catch (Exception e) {
@@ -308,7 +308,7 @@ public class NotifyNumberService extends Service {
 		 * @param msg
 		 * @throws Exception
 		 */
-		private void NewerListGetter(Message msg) throws Exception {
+		private void getNewerCount(Message msg) throws Exception {
 			SimpleDateFormat format = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
 			String prevNewerTime = TrustApplication.getInstance()

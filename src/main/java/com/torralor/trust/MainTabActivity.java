@@ -244,10 +244,10 @@ public class MainTabActivity extends TabActivity implements
         mMenuFeedback.setOnClickListener(new FeedbackClickListener());
         mMenuFeedback.setVisibility(View.VISIBLE);
 
-        final Button mMenuWindowHide = (Button) mPopupMenu
+        final Button mMenuAbout = (Button) mPopupMenu
                 .findViewById(R.id.More_Menu_About_Txt);
-        mMenuWindowHide.setOnClickListener(new AboutClickListener());
-        mMenuWindowHide.setVisibility(View.VISIBLE);
+        mMenuAbout.setOnClickListener(new AboutClickListener());
+        mMenuAbout.setVisibility(View.VISIBLE);
 
         final Button mMenuWindowApp = (Button) mPopupMenu
                 .findViewById(R.id.More_Menu_App_Txt);
@@ -358,9 +358,9 @@ public class MainTabActivity extends TabActivity implements
         public void onClick(View v) {
             mPopupWindow.dismiss();
 
-            final Intent favorite = new Intent();
-            favorite.setClass(getApplicationContext(), MainAboutActivity.class);
-            startActivity(favorite);
+            final Intent about = new Intent();
+            about.setClass(getApplicationContext(), MainAboutActivity.class);
+            startActivity(about);
 
             MobclickAgent.onEvent(context, "more_about");
         }

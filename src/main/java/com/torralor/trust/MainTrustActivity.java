@@ -37,7 +37,7 @@ import java.util.List;
 
 public class MainTrustActivity extends BaseActivity<Object> implements PullDownView.OnPullDownListener {
 
-	private static final int MainTrustDetailedActivity = 1;
+	private static final int REQUEST_CODE_DETAIL = 1;
 	ArrayList<WMProduct> listItem;
 	private PopupWindow mPopupSortWindow;
 	private PopupWindow mPopupSelectWindow;
@@ -583,7 +583,7 @@ public class MainTrustActivity extends BaseActivity<Object> implements PullDownV
 			mBundle.putSerializable("LIST_ITEM", listItem);
 			intent.putExtra("position",position);
 			intent.putExtras(mBundle);
-			startActivityForResult(intent,MainTrustDetailedActivity);	    	
+			startActivityForResult(intent,REQUEST_CODE_DETAIL);	    	
 		}
 
 	}

@@ -238,10 +238,10 @@ public class MainTrustDetailedActivity extends BaseActivity<Object> implements
 
     private boolean sendByWX(IWXAPI api, String content, UMediaObject medium, boolean isCircle) {
 
-        WXWebpageObject webpage2 = new WXWebpageObject();
+        WXWebpageObject webpage = new WXWebpageObject();
         //项目详情地址
-        webpage2.webpageUrl = "http://wm2.trust.example/index.php/android/newshow?id=" + vMProduct.getProductId() + "&dl";
-        WXMediaMessage msg = new WXMediaMessage(webpage2);
+        webpage.webpageUrl = "http://wm2.trust.example/index.php/android/newshow?id=" + vMProduct.getProductId() + "&dl";
+        WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = "示例平台在售信托";
         //项目内容
         msg.description = content;
@@ -358,8 +358,8 @@ public class MainTrustDetailedActivity extends BaseActivity<Object> implements
                             favoriteBean.setProfit(vMProduct.getProfit());
                             favoriteBean.setStartMoney(vMProduct.getStartMoney());
                             favoriteBean.setStartTime(vMProduct.getStartTime());
-                            boolean addToFavoritebooleanean = db.addToFavorite(favoriteBean);// 把收藏项目加入数据库
-                            if (addToFavoritebooleanean) {
+                            boolean addToFavoriteBoolean = db.addToFavorite(favoriteBean);// 把收藏项目加入数据库
+                            if (addToFavoriteBoolean) {
                                 isCollect = 1;
                                 mWebView.loadUrl("javascript:checkCollect(1);");// 收藏成功，通知页面已收藏
                             } else {

@@ -151,15 +151,15 @@ public class MainTrustOrderActivity extends BaseActivity<Object> {
 				super.onReceivedTitle(view, titleStr.trim());
 			}
 		});
-		mWebView.addJavascriptInterface(new DemoJavaScriptInterface(), "js");
+		mWebView.addJavascriptInterface(new OrderJavaScriptInterface(), "js");
 		webSettings = mWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		fontSize = sharedPreferences.getInt("FontSize", 2);
 		webSettings.setTextSize(WebSettings.TextSize.values()[fontSize]);
 	}
 
-	private class DemoJavaScriptInterface {
-		DemoJavaScriptInterface() {
+	private class OrderJavaScriptInterface {
+		OrderJavaScriptInterface() {
 		}
 
 		@JavascriptInterface

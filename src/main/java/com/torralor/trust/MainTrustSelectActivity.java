@@ -39,10 +39,9 @@ import java.util.List;
 public class MainTrustSelectActivity extends BaseActivity <Object>
 implements PullDownView.OnPullDownListener {
 	/**
-	 * Request code for opening the detail page. It shares its name with the detail activity, but
-	 * the class literal in the click listener still refers to the activity class.
+	 * Request code for opening the detail page.
 	 */
-	private static final int MainTrustDetailedActivity = 1;																					 
+	private static final int REQUEST_CODE_DETAIL = 1;																					 
 	//数据对象
 	private MainHandler mainHandler;
 	private Handler outHandler;
@@ -306,7 +305,7 @@ implements PullDownView.OnPullDownListener {
 		}
 		
 		VMProductResponse res = getDataFromNetWork.getTrustList(parameter);
-		List<WMProduct> mTLi = null;
+		List<WMProduct> resultList = null;
 		if (res != null) {
 			// Only the first load (task 0) creates listItem and the adapter around it. Load-more
 			// and refresh only change this same list in the handler, so the adapter stays bound to
@@ -314,10 +313,10 @@ implements PullDownView.OnPullDownListener {
 			listItem = res.getList();
 			trust_ListViewAdapter = new Trust_ListViewAdapter(this, listItem,
 					R.layout.listview_trust);
-			mTLi = listItem;
+			resultList = listItem;
 		}
 
-		return mTLi;
+		return resultList;
 	}
 
 	private List<WMProduct> getRefreshList() throws Exception {
@@ -350,14 +349,14 @@ implements PullDownView.OnPullDownListener {
 		}
 		
 		VMProductResponse res = getDataFromNetWork.getTrustList(parameter);
-		List<WMProduct> mTLi = null;
+		List<WMProduct> resultList = null;
 		if (res != null) {
 			// Unlike getList, this returns only the new page. The handler merges it into listItem
 			// on the UI thread.
-			mTLi = res.getList();
+			resultList = res.getList();
 		}
 
-		return mTLi;
+		return resultList;
 	}
 
 	private List<WMProduct> getMoreList() throws Exception {
@@ -392,12 +391,12 @@ implements PullDownView.OnPullDownListener {
 		}
 		
 		VMProductResponse res = getDataFromNetWork.getTrustList(parameter);
-		List<WMProduct> mTLi = null;
+		List<WMProduct> resultList = null;
 		if (res != null) {
-			mTLi = res.getList();
+			resultList = res.getList();
 		}
 
-		return mTLi;
+		return resultList;
 	}
 
 	/**
@@ -602,7 +601,7 @@ implements PullDownView.OnPullDownListener {
 			mBundle.putSerializable("LIST_ITEM", listItem);
 			intent.putExtra("position", position);
 			intent.putExtras(mBundle);
-			startActivityForResult(intent, MainTrustDetailedActivity);
+			startActivityForResult(intent, REQUEST_CODE_DETAIL);
 		}
 	}
 	

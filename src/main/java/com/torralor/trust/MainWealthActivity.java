@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MainWealthActivity extends BaseActivity<Object> implements PullDownView.OnPullDownListener {
-	private final static int MainWealthDetailedActivity = 1;
+	private final static int REQUEST_CODE_DETAIL = 1;
 	private MainHandler mainHandler;
 	private Handler outHandler;
 	private HandlerThread handlerThread;
@@ -303,7 +303,7 @@ public class MainWealthActivity extends BaseActivity<Object> implements PullDown
 			intent.putExtra("position", position);
 			intent.putExtras(mBundle);
 
-			startActivityForResult(intent, MainWealthDetailedActivity);
+			startActivityForResult(intent, REQUEST_CODE_DETAIL);
 		}
 	}
 }

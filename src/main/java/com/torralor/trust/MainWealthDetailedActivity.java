@@ -418,15 +418,15 @@ public class MainWealthDetailedActivity extends BaseActivity<Object> implements 
 	}
     
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bool = true;
+		boolean result = true;
 		// Back closes the screen at once and returns true to consume the key. It does not step
 		// back through the WebView history.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		} else {
-			bool = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return bool;
+		return result;
 	}
 	
 	private void initPopMenu() {

@@ -68,9 +68,9 @@ public class GetDataFromNetWork {
 		}.getType();
 
 		Gson gson = new Gson();
-		CFJJProductResponse vMProductResponse = gson.fromJson(data, type);
+		CFJJProductResponse cFJJProductResponse = gson.fromJson(data, type);
 
-		return vMProductResponse;
+		return cFJJProductResponse;
 	}
 	
 	public VMProductResponse getNewerCount(Date fromDate)

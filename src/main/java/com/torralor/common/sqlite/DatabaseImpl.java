@@ -47,7 +47,7 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 		        + FavoriteTableBuilder.COLUMN_STARTTIME + " varchar,"
 		        + FavoriteTableBuilder.COLUMN_ENDTIME + " varchar,"
 		        + FavoriteTableBuilder.COLUMN_STARTMONEY + " varchar,"
-		        + FavoriteTableBuilder.COLUMN_ISSUSERNAME + " varchar,"
+		        + FavoriteTableBuilder.COLUMN_ISSUERNAME + " varchar,"
 		        + FavoriteTableBuilder.COLUMN_DETAILURL + " varchar,"
 		        + FavoriteTableBuilder.COLUMN_ORDERURL + " varchar"
 		        + ");");

@@ -18,7 +18,7 @@ public class FavoriteTableBuilder extends TableBuilder<FavoriteBean> {
 	public static final String COLUMN_STARTTIME = "StartTime";
 	public static final String COLUMN_ENDTIME = "EndTime";
 	public static final String COLUMN_STARTMONEY = "StartMoney";
-	public static final String COLUMN_ISSUSERNAME = "IssuerName";
+	public static final String COLUMN_ISSUERNAME = "IssuerName";
 	public static final String COLUMN_DETAILURL = "DetailUrl";
 	public static final String COLUMN_ORDERURL = "OrderUrl";
 	
@@ -39,7 +39,7 @@ public class FavoriteTableBuilder extends TableBuilder<FavoriteBean> {
 		int startTimeIndex = c.getColumnIndex(COLUMN_STARTTIME);
 		int endTimeIndex = c.getColumnIndex(COLUMN_ENDTIME);
 		int startMoneyIndex = c.getColumnIndex(COLUMN_STARTMONEY);
-		int issuerNameIndex = c.getColumnIndex(COLUMN_ISSUSERNAME);
+		int issuerNameIndex = c.getColumnIndex(COLUMN_ISSUERNAME);
 		int detailUrlIndex = c.getColumnIndex(COLUMN_DETAILURL);
 		int orderUrlIndex = c.getColumnIndex(COLUMN_ORDERURL);
 		
@@ -74,7 +74,7 @@ public class FavoriteTableBuilder extends TableBuilder<FavoriteBean> {
 		values.put(COLUMN_STARTTIME, vBean.getStartTime());
 		values.put(COLUMN_ENDTIME, vBean.getEndTime());
 		values.put(COLUMN_STARTMONEY, vBean.getStartMoney());
-		values.put(COLUMN_ISSUSERNAME, vBean.getIssuerName());
+		values.put(COLUMN_ISSUERNAME, vBean.getIssuerName());
 		values.put(COLUMN_DETAILURL, vBean.getDetailUrl());
 		values.put(COLUMN_ORDERURL, vBean.getOrderUrl());
 		return values;
