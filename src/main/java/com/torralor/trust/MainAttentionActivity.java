@@ -92,8 +92,7 @@ public class MainAttentionActivity extends BaseActivity<Object> implements PullD
 	private List<WMProduct> getRefreshList() throws Exception
 	{	
 		Database db=new DatabaseImpl(this.getApplicationContext(),null,null,0);
-		List<WMProduct> temp=db.getFavoriteList();
-		return temp;
+		return db.getFavoriteList();
 	}
 	/**
 	 *  获取更多数据
@@ -233,7 +232,7 @@ public class MainAttentionActivity extends BaseActivity<Object> implements PullD
 					}else{
 						listItem.clear();//旧信息删除
 						listItem.addAll(tempList);//新信息添加
-						trust_ListViewAdapter.notifyDataSetChanged();;
+						trust_ListViewAdapter.notifyDataSetChanged();
 					}
 				}
 				if(msg.arg1==500){

@@ -42,7 +42,6 @@ public class MainSplashActivity extends BaseActivity<Object>{
 		private MeHandler meHandler;
 		private MeThread()
 		{
-			GlobalVariable gv=new GlobalVariable();
 		}
 		public void run(){
 			// A plain Thread has no Looper unless one is prepared, so this normally picks the main

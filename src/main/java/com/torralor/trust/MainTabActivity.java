@@ -74,23 +74,21 @@ public class MainTabActivity extends TabActivity implements
         initRadios();
 
         mHost = getTabHost();
-        TabHost localTabHost = mHost;
         // The tags "Trust", "Wealth" and "Attention" must match the strings passed to
         // setCurrentTabByTag in onCheckedChanged.
-        localTabHost.addTab(buildTabSpec("Trust", R.string.controlbar_trust,
+        mHost.addTab(buildTabSpec("Trust", R.string.controlbar_trust,
                 R.drawable.blank, mainTrustIntent));
 
-        localTabHost.addTab(buildTabSpec("Wealth", R.string.controlbar_wealth,
+        mHost.addTab(buildTabSpec("Wealth", R.string.controlbar_wealth,
                 R.drawable.blank, mainWealthIntent));
 
-        localTabHost.addTab(buildTabSpec("Attention",
+        mHost.addTab(buildTabSpec("Attention",
                 R.string.controlbar_attention, R.drawable.blank,
                 mainAttentionIntent));
 
-        RadioButton myButton = (RadioButton) findViewById(R.id.ControlBar_Trust);
         // Checking this fires onCheckedChanged, which uses mHost. It must stay after mHost is
-        // assigned at 162, or that call would hit a null host.
-        myButton.setChecked(true);
+        // assigned, or that call would hit a null host.
+        rbtn_trust.setChecked(true);
 
         mHost.setCurrentTabByTag("Trust");
 

@@ -331,7 +331,7 @@ public class MainTrustActivity extends BaseActivity<Object> implements PullDownV
 		VMProductResponse res = new GetDataFromNetWork().getTrustList(parameter);
 		// listItem and the adapter are created only here. Loading more and refreshing later change
 		// this same list.
-		listItem = (ArrayList<WMProduct>) res.getList();
+		listItem = res.getList();
 		trust_ListViewAdapter =	new Trust_ListViewAdapter(this, listItem, R.layout.listview_trust);
 		return listItem;
 	}

@@ -245,8 +245,6 @@ public class MainTrustDetailedActivity extends BaseActivity<Object> implements
         msg.title = "示例平台在售信托";
         //项目内容
         msg.description = content;
-        String str = productName + "\n投资门槛：" + startMoney + "\n投资期限："
-                + deadLine + "\n收益率：" + profit;
         Bitmap bmp = BitmapFactory.decodeResource(getResources(),
                 R.drawable.icon);
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,

@@ -87,7 +87,7 @@ public class MainWealthActivity extends BaseActivity<Object> implements PullDown
 		int number = 20;
 		// Builds for example "ver=1.1.0&start=0&num=20".
 		params = "ver=1.1.0&start=" + start
-				+ "&num=" + number + "";
+				+ "&num=" + number;
 		listItem = new GetDataFromNetWork().getWealthList(params).getList();
 		wealth_ListViewAdapter = new Wealth_ListViewAdapter(this, listItem,
 				R.layout.listview_wealth);
@@ -105,7 +105,7 @@ public class MainWealthActivity extends BaseActivity<Object> implements PullDown
 		// start=20&num=20.
 		int start = listItem.size();
 		params = "ver=1.1.0&start=" + start
-				+ "&num=" + number + "";
+				+ "&num=" + number;
 		cacheList = new GetDataFromNetWork().getWealthList(params).getList();
 		return cacheList;
 	}
@@ -119,7 +119,7 @@ public class MainWealthActivity extends BaseActivity<Object> implements PullDown
 		int number = 20;
 		List<CFJJProduct> cacheList;
 		params = "ver=1.1.0&start=" + start
-				+ "&num=" + number + "";
+				+ "&num=" + number;
 		cacheList = new GetDataFromNetWork().getWealthList(params).getList();
 		return cacheList;
 	}

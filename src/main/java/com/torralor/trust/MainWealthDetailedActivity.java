@@ -318,7 +318,6 @@ public class MainWealthDetailedActivity extends BaseActivity<Object> implements 
         WXMediaMessage mediaMsg = new WXMediaMessage(webpage);
         mediaMsg.title = "示例理财在售信托";
         mediaMsg.description = shareContent;
-        String des = this.des;
         // The icon is scaled to a 150x150 thumbnail. After scaling, the full-size source is
         // recycled because only the thumbnail is sent.
         Bitmap bmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon);
