@@ -1,6 +1,7 @@
 package com.torralor.trust;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -16,6 +17,7 @@ import com.torralor.adapter.Trust_ListViewAdapter;
 import com.torralor.common.custom.PullDownView;
 import com.torralor.common.sqlite.Database;
 import com.torralor.common.sqlite.DatabaseImpl;
+import com.torralor.common.util.GlobalVariable;
 import com.torralor.trust.bean.WMProduct;
 
 import java.util.ArrayList;
@@ -57,13 +59,13 @@ public class MainAttentionActivity extends BaseActivity<Object> implements PullD
 		thread.start();
 		mainHandler = new MainHandler(Looper.getMainLooper());
 		outHandler = new Handler(thread.getLooper());
-		mainHandler.removeMessages(0);
+		mainHandler.removeMessages(GlobalVariable.MSG_INIT);
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
 		// This runs on every resume, so favorites reload after returning from the detail screen.
-		this.outHandler.post(new MeThread(0,0));
+		this.outHandler.post(new MeThread(0,GlobalVariable.MSG_INIT));
 	}
 	@Override
 	protected void onDestroy() {
@@ -127,32 +129,32 @@ public class MainAttentionActivity extends BaseActivity<Object> implements PullD
 			// Until a first load has set listItem there is nothing to refresh or add to, so any
 			// task loads the list as the first load would.
 			if(listItem==null){
-				task=0;
+				task=GlobalVariable.MSG_INIT;
 			}
 			try{
 				// Favorites are read from the local database, so no network is needed.
 				//第一次打开获取第一页数据
-				if(task==0){
+				if(task==GlobalVariable.MSG_INIT){
 					tempList=getList();//获取第一页数据
 				}
 				//加载更多时获取数据
-				if(task==1)
+				if(task==GlobalVariable.MSG_MORE)
 				{
 					tempList=getMoreList(offset);//获取更多数据
 				}
 				//刷新获取
-				if(task==3)
+				if(task==GlobalVariable.MSG_REFRESH)
 				{
 					tempList=getRefreshList();
 				}
 				// Message layout: what is the task, arg1 is the status (200 loaded, 500
 				// exception), and obj is the list.
-				Message msg = mainHandler.obtainMessage(task,200,0,tempList);
+				Message msg = mainHandler.obtainMessage(task,GlobalVariable.CODE_SUCCESS,0,tempList);
 				mainHandler.sendMessage(msg);
 			}
 			catch(Exception e){
 				//catch信息，通知Handler
-				Message msg = mainHandler.obtainMessage(task, 500, 0, tempList);
+				Message msg = mainHandler.obtainMessage(task, GlobalVariable.CODE_EXCEPTION, 0, tempList);
 				mainHandler.sendMessage(msg);
 			}
 		}
@@ -169,13 +171,13 @@ public class MainAttentionActivity extends BaseActivity<Object> implements PullD
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 0:
+			case GlobalVariable.MSG_INIT:
 				// An empty first page hides the list and shows the no-favorites prompt instead.
-				if(msg.arg1==200){
+				if(msg.arg1==GlobalVariable.CODE_SUCCESS){
 					List<WMProduct> tempList=(List<WMProduct>)msg.obj;//获取异步获取的数据集合
 					if(tempList.size()==0){
 						pullDownView.setVisibility(View.GONE);//listview容器设置不可见
-						mPromptMessage.setTextColor(0xff000000);//黑色字体
+						mPromptMessage.setTextColor(Color.BLACK);//黑色字体
 						mPromptMessage.setText(MainAttentionActivity.this.getString(R.string.msg_no_attention_data));
 						mPromptMessage.setVisibility(View.VISIBLE);//设置提示可见
 					}else{
@@ -189,11 +191,11 @@ public class MainAttentionActivity extends BaseActivity<Object> implements PullD
 					pullDownView.removeFooterView();//隐藏下拉正在加载
 					trust_ListViewAdapter.notifyDataSetChanged();//通知listview监视的数据发生改变
 				}
-				if(msg.arg1==500){
+				if(msg.arg1==GlobalVariable.CODE_EXCEPTION){
 					Toast.makeText(MainAttentionActivity.this.getApplicationContext(), MainAttentionActivity.this.getString(R.string.Exception),Toast.LENGTH_SHORT).show();//其他异常
 					//toast提示
 				}
-				if(msg.arg1==404){
+				if(msg.arg1==GlobalVariable.CODE_NONETWORK){
 					Toast.makeText(MainAttentionActivity.this.getApplicationContext(), MainAttentionActivity.this.getString(R.string.NetworkException),Toast.LENGTH_SHORT).show();//网络异常
 					//toast提示
 				}
@@ -201,8 +203,8 @@ public class MainAttentionActivity extends BaseActivity<Object> implements PullD
 				// afterwards.
 				pullDownView.notifyDidLoad();//隐藏头尾布局
 				break;
-			case 1:
-				if(msg.arg1==200){
+			case GlobalVariable.MSG_MORE:
+				if(msg.arg1==GlobalVariable.CODE_SUCCESS){
 					List<WMProduct> tempList=(List<WMProduct>)msg.obj;
 					if(tempList.size()==0){
 						Toast.makeText(MainAttentionActivity.this.getApplicationContext(), MainAttentionActivity.this.getString(R.string.NoNewData),Toast.LENGTH_SHORT).show();
@@ -215,16 +217,16 @@ public class MainAttentionActivity extends BaseActivity<Object> implements PullD
 						//添加新数据到列表末尾
 					}
 				}
-				if(msg.arg1==500){
+				if(msg.arg1==GlobalVariable.CODE_EXCEPTION){
 					Toast.makeText(MainAttentionActivity.this.getApplicationContext(), MainAttentionActivity.this.getString(R.string.Exception),Toast.LENGTH_SHORT).show();
 				}
-				if(msg.arg1==404){
+				if(msg.arg1==GlobalVariable.CODE_NONETWORK){
 					Toast.makeText(MainAttentionActivity.this.getApplicationContext(), MainAttentionActivity.this.getString(R.string.NetworkException),Toast.LENGTH_SHORT).show();
 				}
 				pullDownView.notifyDidMore();
 				break;
-			case 3:
-				if(msg.arg1==200){
+			case GlobalVariable.MSG_REFRESH:
+				if(msg.arg1==GlobalVariable.CODE_SUCCESS){
 					List<WMProduct> tempList=(List<WMProduct>)msg.obj;//异步获取的数据集合
 					// An empty refresh keeps the old rows rather than clearing the list.
 					if(tempList.size()==0){
@@ -235,10 +237,10 @@ public class MainAttentionActivity extends BaseActivity<Object> implements PullD
 						trust_ListViewAdapter.notifyDataSetChanged();
 					}
 				}
-				if(msg.arg1==500){
+				if(msg.arg1==GlobalVariable.CODE_EXCEPTION){
 					Toast.makeText(MainAttentionActivity.this.getApplicationContext(), MainAttentionActivity.this.getString(R.string.Exception),Toast.LENGTH_SHORT).show();
 				}
-				if(msg.arg1==404){
+				if(msg.arg1==GlobalVariable.CODE_NONETWORK){
 					Toast.makeText(MainAttentionActivity.this.getApplicationContext(), MainAttentionActivity.this.getString(R.string.NetworkException),Toast.LENGTH_SHORT).show();
 				}
 				pullDownView.notifyDidRefresh();
@@ -247,10 +249,10 @@ public class MainAttentionActivity extends BaseActivity<Object> implements PullD
 		}
 	}
 	public void onMore(PullDownView view) {
-		outHandler.post(new MeThread(listItem == null ? 0 : listItem.size(),1));
+		outHandler.post(new MeThread(listItem == null ? 0 : listItem.size(),GlobalVariable.MSG_MORE));
 	}
 	public void onRefresh(PullDownView view) {
-		outHandler.post(new MeThread(0,3));
+		outHandler.post(new MeThread(0,GlobalVariable.MSG_REFRESH));
 	}
 	/**
 	 * 列表项单击事件

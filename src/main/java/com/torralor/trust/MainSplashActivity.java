@@ -56,15 +56,15 @@ public class MainSplashActivity extends BaseActivity<Object>{
 				{
 					// arg1 carries the result: 200 means network present, 404 means none, 500
 					// means an exception.
-					Message msg=meHandler.obtainMessage(MSG_TAG,200,1,null);
+					Message msg=meHandler.obtainMessage(MSG_TAG,GlobalVariable.CODE_SUCCESS,1,null);
 					meHandler.sendMessage(msg);
 				}else{
-					Message msg=meHandler.obtainMessage(MSG_TAG,404,1,null);
+					Message msg=meHandler.obtainMessage(MSG_TAG,GlobalVariable.CODE_NONETWORK,1,null);
 					meHandler.sendMessage(msg);
 				}
 			}
 			catch(Exception e){
-				Message msg=meHandler.obtainMessage(MSG_TAG,500,0,null);
+				Message msg=meHandler.obtainMessage(MSG_TAG,GlobalVariable.CODE_EXCEPTION,0,null);
 				meHandler.sendMessage(msg);
 			}
 			
@@ -81,9 +81,9 @@ public class MainSplashActivity extends BaseActivity<Object>{
 		public void handleMessage(Message msg)
 		{
 			switch(msg.what){
-			case 1: 
+			case MSG_TAG: 
 				
-				if(msg.arg1==200)
+				if(msg.arg1==GlobalVariable.CODE_SUCCESS)
 				{
 					info.setText(MainSplashActivity.this.getString(R.string.msg_app_start));
 				
@@ -101,12 +101,12 @@ public class MainSplashActivity extends BaseActivity<Object>{
 				        }   
 				       }, 3000); 
 					
-				}else if(msg.arg1==404){
+				}else if(msg.arg1==GlobalVariable.CODE_NONETWORK){
 					
 					// Without a network the splash stays up with a message and never moves on.
 					info.setText(MainSplashActivity.this.getString(R.string.NetworkException));
 					
-				}else if(msg.arg1==500){
+				}else if(msg.arg1==GlobalVariable.CODE_EXCEPTION){
 					info.setText(MainSplashActivity.this.getString(R.string.msg_exceptipn));
 					
 				}

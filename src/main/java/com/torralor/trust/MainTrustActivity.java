@@ -27,6 +27,7 @@ import com.torralor.adapter.Trust_ListViewAdapter;
 import com.torralor.common.custom.PullDownView;
 import com.torralor.common.custom.WheelView;
 import com.torralor.common.network.GetDataFromNetWork;
+import com.torralor.common.util.GlobalVariable;
 import com.torralor.trust.bean.VMProductResponse;
 import com.torralor.trust.bean.WMProduct;
 import com.umeng.analytics.MobclickAgent;
@@ -139,10 +140,10 @@ public class MainTrustActivity extends BaseActivity<Object> implements PullDownV
 		outHandler = new Handler(handlerThread.getLooper());
 		// Any pending message with what 0, the initial-load result, is dropped before the first
 		// load is queued.
-		mainHandler.removeMessages(0);
+		mainHandler.removeMessages(GlobalVariable.MSG_INIT);
 		// MeThread is never started as a thread. It is posted as a Runnable, so run() executes on
 		// handlerThread's looper and the loads queue up one at a time.
-		outHandler.post(new MeThread(0));
+		outHandler.post(new MeThread(GlobalVariable.MSG_INIT));
 
 	}	
 
@@ -410,12 +411,12 @@ public class MainTrustActivity extends BaseActivity<Object> implements PullDownV
 
 	public void onMore(PullDownView view) {
 		// Task 1 appends the next page to the list, and task 3 replaces the list from offset 0.
-		outHandler.post(new MeThread(1));
+		outHandler.post(new MeThread(GlobalVariable.MSG_MORE));
 
 	}
 
 	public void onRefresh(PullDownView view) {
-		outHandler.post(new MeThread(3));
+		outHandler.post(new MeThread(GlobalVariable.MSG_REFRESH));
 
 	}
 
@@ -432,8 +433,8 @@ public class MainTrustActivity extends BaseActivity<Object> implements PullDownV
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {			
-			case 0:
-				if (msg.arg1 == 200){
+			case GlobalVariable.MSG_INIT:
+				if (msg.arg1 == GlobalVariable.CODE_SUCCESS){
 					tempList=(List<WMProduct>)msg.obj;
 					// An empty first page is reported with a toast. The adapter is attached either
 					// way, so later refreshes and page loads have a list to update.
@@ -449,10 +450,10 @@ public class MainTrustActivity extends BaseActivity<Object> implements PullDownV
 					trust_ListViewAdapter.notifyDataSetChanged();	        
 
 				}
-				if (msg.arg1 == 500)
+				if (msg.arg1 == GlobalVariable.CODE_EXCEPTION)
 					Toast.makeText(MainTrustActivity.this.getApplicationContext(), MainTrustActivity.this.getString(R.string.Exception), Toast.LENGTH_SHORT).show();
 
-				if (msg.arg1 == 404)
+				if (msg.arg1 == GlobalVariable.CODE_NONETWORK)
 					Toast.makeText(MainTrustActivity.this.getApplicationContext(), MainTrustActivity.this.getString(R.string.NetworkException), Toast.LENGTH_SHORT).show();
 
 				// The pull view is told the load ended whatever the status, so its loading
@@ -461,8 +462,8 @@ public class MainTrustActivity extends BaseActivity<Object> implements PullDownV
 				pullDownView.setVisibility(View.VISIBLE);
 				break;
 
-			case 1:
-				if (msg.arg1 == 200) {
+			case GlobalVariable.MSG_MORE:
+				if (msg.arg1 == GlobalVariable.CODE_SUCCESS) {
 					List<WMProduct> tempList=(List<WMProduct>)msg.obj;
 					// An empty page leaves the list unchanged and only reports that there is no
 					// new data.
@@ -474,18 +475,18 @@ public class MainTrustActivity extends BaseActivity<Object> implements PullDownV
 						Toast.makeText(MainTrustActivity.this.getApplicationContext(), "已拉取"+tempList.size()+"条信息", Toast.LENGTH_SHORT).show();
 					}
 				}
-				if (msg.arg1 == 500)
+				if (msg.arg1 == GlobalVariable.CODE_EXCEPTION)
 					Toast.makeText(MainTrustActivity.this.getApplicationContext(), MainTrustActivity.this.getString(R.string.Exception),
 							Toast.LENGTH_SHORT).show();
 
-				if (msg.arg1 == 404)
+				if (msg.arg1 == GlobalVariable.CODE_NONETWORK)
 					Toast.makeText(MainTrustActivity.this.getApplicationContext(), MainTrustActivity.this.getString(R.string.NetworkException),
 							Toast.LENGTH_SHORT).show();
 				pullDownView.notifyDidMore();
 				break;
 
-			case 3:
-				if (msg.arg1 == 200) {
+			case GlobalVariable.MSG_REFRESH:
+				if (msg.arg1 == GlobalVariable.CODE_SUCCESS) {
 					List<WMProduct> tempList=(List<WMProduct>)msg.obj;	
 					if(tempList.size()==0){
 						// An empty refresh hides the list and shows the prompt text instead. A
@@ -505,11 +506,11 @@ public class MainTrustActivity extends BaseActivity<Object> implements PullDownV
 						Toast.makeText(MainTrustActivity.this.getApplicationContext(), "已拉取"+tempList.size()+"条信息", Toast.LENGTH_SHORT).show();
 					}
 				}
-				if (msg.arg1 == 500)
+				if (msg.arg1 == GlobalVariable.CODE_EXCEPTION)
 					Toast.makeText(MainTrustActivity.this.getApplicationContext(), MainTrustActivity.this.getString(R.string.Exception),
 							Toast.LENGTH_SHORT).show();
 
-				if (msg.arg1 == 404)
+				if (msg.arg1 == GlobalVariable.CODE_NONETWORK)
 					Toast.makeText(MainTrustActivity.this.getApplicationContext(), MainTrustActivity.this.getString(R.string.NetworkException),
 							Toast.LENGTH_SHORT).show();
 				pullDownView.notifyDidRefresh();
@@ -534,38 +535,38 @@ public class MainTrustActivity extends BaseActivity<Object> implements PullDownV
 			// Until a first load has succeeded there is no list to refresh or add to, so any task
 			// loads the list as the first load would.
 			if(listItem==null){
-				task=0;
+				task=GlobalVariable.MSG_INIT;
 			}
 			try {
 				if (isNetworkAvailable(getApplicationContext())) {
-					if(task==0){
+					if(task==GlobalVariable.MSG_INIT){
 						tempList = getList();
 					}
-					if(task==1){
+					if(task==GlobalVariable.MSG_MORE){
 						tempList =getMoreList();
 					}
-					if(task==3){
+					if(task==GlobalVariable.MSG_REFRESH){
 						tempList = getRefreshList();
 					}
 					// A null list becomes an empty list, so handleMessage can call size() on any
 					// 200 reply. For 404 and 500 the handler never reads obj, so a null there is
 					// harmless.
 					if(tempList==null){
-						Message msg = mainHandler.obtainMessage(task, 200, 0,new ArrayList<WMProduct>());
+						Message msg = mainHandler.obtainMessage(task, GlobalVariable.CODE_SUCCESS, 0,new ArrayList<WMProduct>());
 						mainHandler.sendMessage(msg);	
 					}
 					else{
-						Message msg = mainHandler.obtainMessage(task, 200, 0, tempList);
+						Message msg = mainHandler.obtainMessage(task, GlobalVariable.CODE_SUCCESS, 0, tempList);
 						mainHandler.sendMessage(msg);						
 					}
 				} else {
 
-					Message msg = mainHandler.obtainMessage(task, 404, 0, tempList);
+					Message msg = mainHandler.obtainMessage(task, GlobalVariable.CODE_NONETWORK, 0, tempList);
 					mainHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 
-				Message msg = mainHandler.obtainMessage(task, 500, 0, tempList);
+				Message msg = mainHandler.obtainMessage(task, GlobalVariable.CODE_EXCEPTION, 0, tempList);
 				mainHandler.sendMessage(msg);
 			}
 
@@ -595,7 +596,7 @@ public class MainTrustActivity extends BaseActivity<Object> implements PullDownV
 			// other column buttons change only orderCol and keep the current direction.
 			orderType=1;
 			orderCol=0;
-			outHandler.post(new MeThread(3));
+			outHandler.post(new MeThread(GlobalVariable.MSG_REFRESH));
 		}
 	}
 
@@ -604,7 +605,7 @@ public class MainTrustActivity extends BaseActivity<Object> implements PullDownV
 			mPopupSortWindow.dismiss();	
 			orderType=2;
 			ascBtn.setBackgroundResource(R.drawable.pop_sort_selected_bg1);
-			outHandler.post(new MeThread(3));
+			outHandler.post(new MeThread(GlobalVariable.MSG_REFRESH));
 			MobclickAgent.onEvent(context, "pop_asc");
 		}
 	}
@@ -614,7 +615,7 @@ public class MainTrustActivity extends BaseActivity<Object> implements PullDownV
 			mPopupSortWindow.dismiss();	
 			orderType=1;
 			descBtn.setBackgroundResource(R.drawable.pop_sort_selected_bg1);
-			outHandler.post(new MeThread(3));
+			outHandler.post(new MeThread(GlobalVariable.MSG_REFRESH));
 			MobclickAgent.onEvent(context, "pop_desc");			
 		}
 	}
@@ -625,7 +626,7 @@ public class MainTrustActivity extends BaseActivity<Object> implements PullDownV
 			// orderCol values are 0 for default, 1 for money, 2 for date and 3 for profit. Each
 			// sort choice triggers a refresh, task 3, from offset 0.
 			orderCol=3;
-			outHandler.post(new MeThread(3));
+			outHandler.post(new MeThread(GlobalVariable.MSG_REFRESH));
 			MobclickAgent.onEvent(context, "pop_date");			
 		}
 	}
@@ -634,7 +635,7 @@ public class MainTrustActivity extends BaseActivity<Object> implements PullDownV
 		public void onClick(View v) {
 			mPopupSortWindow.dismiss();
 			orderCol=2;
-			outHandler.post(new MeThread(3));
+			outHandler.post(new MeThread(GlobalVariable.MSG_REFRESH));
 			MobclickAgent.onEvent(context, "pop_date");
 		}
 	}
@@ -643,7 +644,7 @@ public class MainTrustActivity extends BaseActivity<Object> implements PullDownV
 		public void onClick(View v) {
 			mPopupSortWindow.dismiss();
 			orderCol=1;
-			outHandler.post(new MeThread(3));
+			outHandler.post(new MeThread(GlobalVariable.MSG_REFRESH));
 			MobclickAgent.onEvent(context, "pop_money");
 		}
 	}

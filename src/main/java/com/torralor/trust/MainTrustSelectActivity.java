@@ -25,6 +25,7 @@ import com.torralor.adapter.Trust_ListViewAdapter;
 import com.torralor.common.custom.PullDownView;
 import com.torralor.common.custom.WheelView;
 import com.torralor.common.network.GetDataFromNetWork;
+import com.torralor.common.util.GlobalVariable;
 import com.torralor.trust.bean.VMProductResponse;
 import com.torralor.trust.bean.WMProduct;
 import com.umeng.analytics.MobclickAgent;
@@ -147,7 +148,7 @@ implements PullDownView.OnPullDownListener {
 		mainHandler = new MainHandler(Looper.getMainLooper() );
 		outHandler = new Handler(thread.getLooper() );
 		
-		mainHandler.removeMessages(0);
+		mainHandler.removeMessages(GlobalVariable.MSG_INIT);
 		//获取选择基本信息
 		
 		minMoney = getIntent().getStringExtra("minMoney");
@@ -162,7 +163,7 @@ implements PullDownView.OnPullDownListener {
 		yieldCurrentItem = getIntent().getIntExtra("yieldCurrentItem", 0);
 
 		//使用拉取的方式获取数据
-		outHandler.post(new MeThread(0));
+		outHandler.post(new MeThread(GlobalVariable.MSG_INIT));
 
 	}
 
@@ -251,7 +252,7 @@ implements PullDownView.OnPullDownListener {
 					minYield="15.001";
 				}
 				// A changed filter reloads from offset 0 and replaces the current rows.
-				outHandler.post(new MeThread(3));
+				outHandler.post(new MeThread(GlobalVariable.MSG_REFRESH));
 			}
 		});
 
@@ -416,44 +417,44 @@ implements PullDownView.OnPullDownListener {
 			// Until a first load has set listItem there is nothing to refresh or add to, so any
 			// task loads the list as the first load would.
 			if (listItem == null) {
-				task = 0;
+				task = GlobalVariable.MSG_INIT;
 			}
 
 			try {
 				if (isNetworkAvailable(getApplicationContext() )) {
-					if (task == 0) {
+					if (task == GlobalVariable.MSG_INIT) {
 						tempList = getList();
 					}
-					if (task == 1) {
+					if (task == GlobalVariable.MSG_MORE) {
 						tempList = getMoreList();
 					}
-					if (task == 3) {
+					if (task == GlobalVariable.MSG_REFRESH) {
 						tempList = getRefreshList();
 					}
 					// A null result is reported as success with an empty list, so the handler
 					// shows the "no data" prompt instead of reading a null list.
 					if (tempList == null) {
 						Message msg = mainHandler.obtainMessage(task,
-								200 , 0,
+								GlobalVariable.CODE_SUCCESS , 0,
 								new ArrayList<WMProduct>());
 						mainHandler.sendMessage(msg );
 					}
 
 					else {
 						Message msg = mainHandler.obtainMessage(task,
-								200 , 0, tempList);
+								GlobalVariable.CODE_SUCCESS , 0, tempList);
 						mainHandler.sendMessage(msg );
 					}
 				} else {
 					// On 404 and 500 the list may be null. The handler reads msg.obj only when
 					// arg1 is 200.
 					Message msg = mainHandler.obtainMessage(task,
-							404 , 0, tempList);
+							GlobalVariable.CODE_NONETWORK , 0, tempList);
 					mainHandler.sendMessage(msg );
 				}
 			} catch (Exception e) {
 				Message msg = mainHandler.obtainMessage(task,
-						500 , 0, tempList);
+						GlobalVariable.CODE_EXCEPTION , 0, tempList);
 				mainHandler.sendMessage(msg );
 			}
 		}
@@ -477,8 +478,8 @@ implements PullDownView.OnPullDownListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
-				if (msg.arg1 == 200) {
+			case GlobalVariable.MSG_INIT:
+				if (msg.arg1 == GlobalVariable.CODE_SUCCESS) {
 					List<WMProduct> tempList = (List<WMProduct>) msg.obj;
 					// The adapter is attached even to an empty first load, so a later refilter
 					// that finds rows has a list to show them in.
@@ -503,19 +504,19 @@ implements PullDownView.OnPullDownListener {
 							.show();
 					}
 				}
-				if (msg.arg1 == 500) {
+				if (msg.arg1 == GlobalVariable.CODE_EXCEPTION) {
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.Exception), Toast.LENGTH_SHORT)
 							.show();
 				}
-				if ( msg.arg1 == 404 ) {
+				if ( msg.arg1 == GlobalVariable.CODE_NONETWORK ) {
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.NetworkException),
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 1:
-				if (msg.arg1 == 200) {
+			case GlobalVariable.MSG_MORE:
+				if (msg.arg1 == GlobalVariable.CODE_SUCCESS) {
 					List<WMProduct> tempList = (List<WMProduct>) msg.obj;
 					if (tempList.size() == 0) {
 						Toast.makeText(getApplicationContext(),
@@ -529,12 +530,12 @@ implements PullDownView.OnPullDownListener {
 								Toast.LENGTH_SHORT).show();
 					}
 				}
-				if (msg.arg1 == 500) {
+				if (msg.arg1 == GlobalVariable.CODE_EXCEPTION) {
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.Exception), Toast.LENGTH_SHORT)
 							.show();
 				}
-				if ( msg.arg1 == 404 ) {
+				if ( msg.arg1 == GlobalVariable.CODE_NONETWORK ) {
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.NetworkException),
 							Toast.LENGTH_SHORT).show();
@@ -543,8 +544,8 @@ implements PullDownView.OnPullDownListener {
 				// state. The refresh case does the same with notifyDidRefresh.
 				pullDownView.notifyDidMore();
 				break;
-			case 3:
-				if (msg.arg1 == 200) {
+			case GlobalVariable.MSG_REFRESH:
+				if (msg.arg1 == GlobalVariable.CODE_SUCCESS) {
 					List<WMProduct> tempList = (List<WMProduct>) msg.obj;
 					// A filter with no matches hides the list but leaves listItem unchanged. A
 					// later non-empty refresh makes the list visible again.
@@ -567,12 +568,12 @@ implements PullDownView.OnPullDownListener {
 								Toast.LENGTH_SHORT).show();
 					}
 				}
-				if (msg.arg1 == 500) {
+				if (msg.arg1 == GlobalVariable.CODE_EXCEPTION) {
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.Exception), Toast.LENGTH_SHORT)
 							.show();
 				}
-				if ( msg.arg1 == 404 ) {
+				if ( msg.arg1 == GlobalVariable.CODE_NONETWORK ) {
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.NetworkException),
 							Toast.LENGTH_SHORT).show();
@@ -607,12 +608,12 @@ implements PullDownView.OnPullDownListener {
 	
 	@Override
 	public void onRefresh(PullDownView view) {
-		outHandler.post(new MeThread(3));
+		outHandler.post(new MeThread(GlobalVariable.MSG_REFRESH));
 	}
 
 	@Override
 	public void onMore(PullDownView view) {
-		outHandler.post(new MeThread(1));
+		outHandler.post(new MeThread(GlobalVariable.MSG_MORE));
 	}
 	
 	@Override

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.torralor.adapter.Wealth_ListViewAdapter;
 import com.torralor.common.custom.PullDownView;
 import com.torralor.common.network.GetDataFromNetWork;
+import com.torralor.common.util.GlobalVariable;
 import com.torralor.trust.bean.CFJJProduct;
 import com.umeng.analytics.MobclickAgent;
 
@@ -67,9 +68,9 @@ public class MainWealthActivity extends BaseActivity<Object> implements PullDown
 		// while outHandler runs network fetches on the background HandlerThread.
 		mainHandler = new MainHandler(Looper.getMainLooper());
 		outHandler = new Handler(handlerThread.getLooper());
-		mainHandler.removeMessages(0);
+		mainHandler.removeMessages(GlobalVariable.MSG_INIT);
 		// 开始载入网络数据
-		outHandler.post(new MeThread(0, 0));
+		outHandler.post(new MeThread(0, GlobalVariable.MSG_INIT));
 	}
 
 	@Override
@@ -125,11 +126,11 @@ public class MainWealthActivity extends BaseActivity<Object> implements PullDown
 	}
 
 	public void onMore(PullDownView view) {
-		outHandler.post(new MeThread(listItem == null ? 0 : listItem.size(), 1));
+		outHandler.post(new MeThread(listItem == null ? 0 : listItem.size(), GlobalVariable.MSG_MORE));
 	}
 
 	public void onRefresh(PullDownView view) {
-		outHandler.post(new MeThread(0, 3));
+		outHandler.post(new MeThread(0, GlobalVariable.MSG_REFRESH));
 	}
 
 	/**
@@ -140,8 +141,8 @@ public class MainWealthActivity extends BaseActivity<Object> implements PullDown
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
-				if (msg.arg1 == 200) {
+			case GlobalVariable.MSG_INIT:
+				if (msg.arg1 == GlobalVariable.CODE_SUCCESS) {
 					List<CFJJProduct> tempList = (List<CFJJProduct>) msg.obj;
 					if (tempList.size() == 0)
 						Toast.makeText(
@@ -158,11 +159,11 @@ public class MainWealthActivity extends BaseActivity<Object> implements PullDown
 			    	pullDownView.getListView().setOnItemClickListener(new ListItemClickListener());
 			    	wealth_ListViewAdapter.notifyDataSetChanged();
 				}
-				if (msg.arg1 == 500)
+				if (msg.arg1 == GlobalVariable.CODE_EXCEPTION)
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.Exception), Toast.LENGTH_SHORT)
 							.show();
-				if (msg.arg1 == 404)
+				if (msg.arg1 == GlobalVariable.CODE_NONETWORK)
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.NetworkException),
 							Toast.LENGTH_SHORT).show();
@@ -170,8 +171,8 @@ public class MainWealthActivity extends BaseActivity<Object> implements PullDown
 				pullDownView.notifyDidLoad();
 				pullDownView.setVisibility(View.VISIBLE);
 				break;
-			case 1:
-				if (msg.arg1 == 200) {
+			case GlobalVariable.MSG_MORE:
+				if (msg.arg1 == GlobalVariable.CODE_SUCCESS) {
 					List<CFJJProduct> tempList = (List<CFJJProduct>) msg.obj;
 					if (tempList.size() == 0)
 						Toast.makeText(
@@ -188,18 +189,18 @@ public class MainWealthActivity extends BaseActivity<Object> implements PullDown
 								.show();
 					}
 				}
-				if (msg.arg1 == 500)
+				if (msg.arg1 == GlobalVariable.CODE_EXCEPTION)
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.Exception), Toast.LENGTH_SHORT)
 							.show();
-				if (msg.arg1 == 404)
+				if (msg.arg1 == GlobalVariable.CODE_NONETWORK)
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.NetworkException),
 							Toast.LENGTH_SHORT).show();
 				pullDownView.notifyDidMore();
 				break;
-			case 3:
-				if (msg.arg1 == 200) {
+			case GlobalVariable.MSG_REFRESH:
+				if (msg.arg1 == GlobalVariable.CODE_SUCCESS) {
 					List<CFJJProduct> tempList = (List<CFJJProduct>) msg.obj;
 					if (tempList.size() == 0)
 						Toast.makeText(
@@ -217,11 +218,11 @@ public class MainWealthActivity extends BaseActivity<Object> implements PullDown
 								.show();
 					}
 				}
-				if (msg.arg1 == 500)
+				if (msg.arg1 == GlobalVariable.CODE_EXCEPTION)
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.Exception), Toast.LENGTH_SHORT)
 							.show();
-				if (msg.arg1 == 404)
+				if (msg.arg1 == GlobalVariable.CODE_NONETWORK)
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.NetworkException),
 							Toast.LENGTH_SHORT).show();
@@ -259,30 +260,30 @@ public class MainWealthActivity extends BaseActivity<Object> implements PullDown
 			// Until a first load has set listItem there is nothing to refresh or add to, so any
 			// task loads the list as the first load would.
 			if (listItem == null) {
-				task = 0;
+				task = GlobalVariable.MSG_INIT;
 			}
 			try {
 				// Without a network, no request is made and status 404 is reported instead.
 				if (isNetworkAvailable(getApplicationContext())) {
-					if (task == 0) {
+					if (task == GlobalVariable.MSG_INIT) {
 						tempList = getList();
 					}
-					if (task == 1) {
+					if (task == GlobalVariable.MSG_MORE) {
 						tempList = getMoreList(offset);
 					}
-					if (task == 3) {
+					if (task == GlobalVariable.MSG_REFRESH) {
 						tempList = getRefreshList();
 					}
 					// tempList 为获取到网络数据
-					msg = mainHandler.obtainMessage(task, 200, 0, tempList);
+					msg = mainHandler.obtainMessage(task, GlobalVariable.CODE_SUCCESS, 0, tempList);
 					mainHandler.sendMessage(msg);
 				} else {
-					msg = mainHandler.obtainMessage(task, 404, 0, tempList);
+					msg = mainHandler.obtainMessage(task, GlobalVariable.CODE_NONETWORK, 0, tempList);
 					mainHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				// Any exception from the fetch is reported as status 500.
-				msg = mainHandler.obtainMessage(task, 500, 0, tempList);
+				msg = mainHandler.obtainMessage(task, GlobalVariable.CODE_EXCEPTION, 0, tempList);
 				mainHandler.sendMessage(msg);
 			}
 

@@ -278,11 +278,11 @@ public class MainWealthDetailedActivity extends BaseActivity<Object> implements 
         mWXPlatform.clickListener = new OnCustomPlatformClickListener() {
             public void onClick(CustomPlatform platform, String shareContent, UMediaObject shareImage) {
                 // The platform is checked in order: installed, then supports the API, and only
-                // then sent. A Toast duration of 0 is LENGTH_SHORT.
+                // then sent.
                 if(!api.isWXAppInstalled()) {
-                    Toast.makeText(MainWealthDetailedActivity.this.getActivity(), "你还没有安装微信", 0).show();
+                    Toast.makeText(MainWealthDetailedActivity.this.getActivity(), "你还没有安装微信", Toast.LENGTH_SHORT).show();
                 } else if(!api.isWXAppSupportAPI()) {
-                    Toast.makeText(MainWealthDetailedActivity.this.getActivity(), "你安装的微信版本不支持当前API", 0).show();
+                    Toast.makeText(MainWealthDetailedActivity.this.getActivity(), "你安装的微信版本不支持当前API", Toast.LENGTH_SHORT).show();
                 } else {
                 	System.out.println("weixinonClick");
                     MainWealthDetailedActivity.this.sendByWX(api, shareContent, shareImage, false);
@@ -299,9 +299,9 @@ public class MainWealthDetailedActivity extends BaseActivity<Object> implements 
         mWXCircle.clickListener = new OnCustomPlatformClickListener() {
             public void onClick(CustomPlatform platform, String shareContent, UMediaObject shareImage) {
                 if(!api.isWXAppInstalled()) {
-                    Toast.makeText(MainWealthDetailedActivity.this.getActivity(), "你还没有安装微信", 0).show();
+                    Toast.makeText(MainWealthDetailedActivity.this.getActivity(), "你还没有安装微信", Toast.LENGTH_SHORT).show();
                 } else if(!api.isWXAppSupportAPI()) {
-                    Toast.makeText(MainWealthDetailedActivity.this.getActivity(), "你安装的微信版本不支持当前API", 0).show();
+                    Toast.makeText(MainWealthDetailedActivity.this.getActivity(), "你安装的微信版本不支持当前API", Toast.LENGTH_SHORT).show();
                 } else {
                     // toCircle true sends to moments, while the chat button passes false.
                     MainWealthDetailedActivity.this.sendByWX(api, shareContent, shareImage, true);
@@ -321,15 +321,14 @@ public class MainWealthDetailedActivity extends BaseActivity<Object> implements 
         // The icon is scaled to a 150x150 thumbnail. After scaling, the full-size source is
         // recycled because only the thumbnail is sent.
         Bitmap bmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon);
-        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
+        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
         bmp.recycle();
         mediaMsg.thumbData = Util.bmpToByteArray(thumbBmp, true);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The current time in milliseconds tags this request so a response can be matched to it.
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = mediaMsg;
-        // scene 1 shares to the WeChat moments, 0 to a chat
-        req.scene = toCircle?1:0;
+        req.scene = toCircle?SendMessageToWX.Req.WXSceneTimeline:SendMessageToWX.Req.WXSceneSession;
         boolean b = api.sendReq(req);
         return b;
     }
@@ -377,13 +376,13 @@ public class MainWealthDetailedActivity extends BaseActivity<Object> implements 
 					String description, String failingUrl) {
 				loading_progressBar.setVisibility(View.GONE);
 				// Replaces the failed page with an empty document. The WebView stays hidden and
-				// the user sees only the toast (duration 1 is LENGTH_LONG).
+				// the user sees only the toast.
 				mWebView.loadDataWithBaseURL(null, "", "text/html", "utf-8",
 						null);
 				mWebViewRl.setVisibility(View.GONE);
 				mWebView.setVisibility(View.GONE);
 				Toast.makeText(MainWealthDetailedActivity.this,
-						getString(R.string.NoWebDataException), 1).show();
+						getString(R.string.NoWebDataException), Toast.LENGTH_LONG).show();
 			}
 
 			@Override

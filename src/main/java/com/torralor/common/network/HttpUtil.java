@@ -126,7 +126,7 @@ public class HttpUtil {
         if (null == customHttpClient) {
             HttpParams params = new BasicHttpParams();  
             // Maximum wait, in milliseconds, for a connection from the pool.
-            ConnManagerParams.setTimeout(params, 1000);
+            ConnManagerParams.setTimeout(params, timeout);
             
             HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);  
             HttpConnectionParams.setConnectionTimeout(params, conTimeout);
